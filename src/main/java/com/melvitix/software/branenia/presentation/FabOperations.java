@@ -1,0 +1,7 @@
+package com.melvitix.software.branenia.presentation;
+
+public interface FabOperations {
+
+    void performFabAction();
+
+}

@@ -1,0 +1,7 @@
+package com.melvitix.software.branenia.util;
+
+/**
+ * Package-private with no members.
+ */
+class SortUtil {
+}
