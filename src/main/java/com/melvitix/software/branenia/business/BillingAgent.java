@@ -155,7 +155,7 @@ public class BillingAgent {
 	}
 
 	private boolean hasMatchingBraneniaPremiumSku(Purchase purchase) {
-		return purchase != null && purchase.getSku().equals(getBraneniaPremiumProductId());
+		return purchase != null && purchase.getSkus().contains(getBraneniaPremiumProductId());
 	}
 
 	private void applyFreeChangesToApp(Activity context, CheckLicenseCallback checkCallback) {

@@ -137,6 +137,7 @@ public class DataSupplier implements OnTaskCompleted {
 
         // Give the ServerManager the application context
         serverManager.setApplicationContext(context);
+        serverManager.configurationChanged(PreferenceManager.getDefaultSharedPreferences(context), "serverip");
     }
 
     private void setServerMode() {

@@ -329,7 +329,7 @@ public class LocalDataRequester extends AsyncTask<String, Void, OnTaskCompletedR
         User currentUser = userDAO.getUser(serviceModeManager.getUser().getUserName());
 
         //Get all the user lists and sort them with the latest added first.
-        java.util.List<List> ListOfUserLists = new ArrayList<>(currentUser.getBraneniaLists());
+        ArrayList<List> ListOfUserLists = new ArrayList<>(currentUser.getBraneniaLists());
 
         // Sorting ascending by creation date and then reversing gives newest first. For example,
         // lists created on days 1, 3 and 2 end up in the order 3, 2, 1. A null creation date makes
@@ -343,7 +343,7 @@ public class LocalDataRequester extends AsyncTask<String, Void, OnTaskCompletedR
 
         Collections.reverse(ListOfUserLists);
 
-        java.util.List<Gear> ListOfUserGear = new ArrayList<>(currentUser.getGears());
+        ArrayList<Gear> ListOfUserGear = new ArrayList<>(currentUser.getGears());
 
         Collections.sort(ListOfUserGear, new Comparator<Gear>() {
             @Override

@@ -76,6 +76,10 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     private NavigationDrawerFragment mNavigationDrawerFragment;
     private int drawerSelectExectionDelay = 150;
 
+    public ServerManager getServerManager() {
+        return serverManager;
+    }
+
     public DataSupplier getDataSupplier() {
         return dataSupplier;
     }

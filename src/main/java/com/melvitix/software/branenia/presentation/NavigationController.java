@@ -391,7 +391,7 @@ public class NavigationController implements DataHandler, BillingAware {
      * Runs only when some view has focus. A missing input method service is logged rather than
      * thrown.
      */
-    private void hideKeyboard() {
+    public void hideKeyboard() {
         //always hide keyboard
         View view = parentActivity.getCurrentFocus();
         if (view != null) {

@@ -383,7 +383,7 @@ class ServerDataRequester extends AsyncTask<OnTaskCompleted, Integer, OnTaskComp
      */
     private void performStatusCall() {
 
-        Status status = client.getStatus();
+        se.branenia.common.business.domain.Status status = client.getStatus();
         onTaskCompletedResult.setResult(status);
         Log.i("Branenia",status.getContent());
     }

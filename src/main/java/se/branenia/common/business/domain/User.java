@@ -363,7 +363,7 @@ public class User implements Comparable<User>, Cloneable {
     return id;
   }
 
-  public Collection<? extends Gear> getGears() {
+  public Set<Gear> getGears() {
     return gears;
   }
 

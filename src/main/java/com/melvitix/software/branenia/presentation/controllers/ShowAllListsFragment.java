@@ -767,7 +767,7 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
                 ListUtil.getListMetaContainerFromName(currentSelectionItem.getText().toString(), listsMetaContainer);
         // Nothing happens when no list has the selected name.
         if(listMetaContainer != null) {
-            dataSupplier.setGearPublic(this, listMetaContainer.getListId());
+            dataSupplier.setListPublic(this, listMetaContainer.getListId());
         }
     }
 

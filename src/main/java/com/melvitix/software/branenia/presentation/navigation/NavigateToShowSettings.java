@@ -2,6 +2,7 @@ package com.melvitix.software.branenia.presentation.navigation;
 
 import androidx.fragment.app.Fragment;
 
+import com.melvitix.software.branenia.presentation.MainActivity;
 import com.melvitix.software.branenia.presentation.NavigationalTransaction;
 import com.melvitix.software.branenia.presentation.controllers.SettingsFragment;
 import com.melvitix.software.branenia.presentation.exception.NotConfiguredException;
@@ -25,6 +26,7 @@ public class NavigateToShowSettings extends NavigationalTransaction {
             // Unlike the edit screens, the FAB gets no drawable here and parentActivity is not
             // read.
             updateFabInternal(null);
+            ((SettingsFragment) fragment).setConfigurationListener(((MainActivity) parentActivity).getServerManager());
             return fragment;
         }
     }

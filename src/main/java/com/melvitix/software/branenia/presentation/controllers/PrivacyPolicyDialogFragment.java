@@ -1,0 +1,41 @@
+package com.melvitix.software.branenia.presentation.controllers;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.melvitix.software.branenia.R;
+
+/**
+ * Dialog that shows the privacy policy: what the app does with the user's data.
+ */
+public class PrivacyPolicyDialogFragment extends DialogFragment {
+
+	public static PrivacyPolicyDialogFragment newInstance() {
+		return new PrivacyPolicyDialogFragment();
+	}
+
+	@NonNull
+	@Override
+	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+
+		final RelativeLayout dialogRootView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_credits, null);
+
+		// The text is plain, so it is shown as text/plain and keeps its line breaks.
+		final WebView webView = (WebView) dialogRootView.findViewById(R.id.webview);
+		webView.loadDataWithBaseURL(null, getString(R.string.privacy_policy_text), "text/plain", "UTF-8", null);
+
+		return new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert)
+				.setTitle(getString(R.string.privacy_policy_dialog_title))
+				.setView(dialogRootView)
+				.setPositiveButton(android.R.string.ok, null)
+				.create();
+	}
+}
