@@ -1,0 +1,210 @@
+package com.melvitix.software.branenia;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melvitix.software.branenia.presentation.MainActivity;
+import com.melvitix.software.branenia.presentation.NavigationController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import se.branenia.common.business.domain.BasicBraneniaDatabase;
+import se.branenia.common.business.domain.User;
+import se.branenia.common.data.impl.UserDAOXMLImpl;
+
+/**
+ * Base of the job tests: runs the app's MainActivity under Robolectric and drives it through its own views.
+ * AsyncTasks run inline; their results are delivered when the main looper idles.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Context context;
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void resetApp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // The app keeps its screen and start state in static fields; each test starts the app anew.
+        setStatic(MainActivity.class, "started", false);
+        setStatic(NavigationController.class, "lastNavigationalName", NavigationController.NavigationName.NONE);
+        prefs().edit().putBoolean("onboardingcompleted", true).commit();
+    }
+
+    @After
+    public void stopApp() {
+        if (controller != null) {
+            idle();
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    protected android.content.SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    protected File databaseFile() {
+        return new File(context.getFilesDir(), "branenia_database.xml");
+    }
+
+    /** Writes these users to the app's database file the way the app stores it. */
+    protected void seed(User... users) throws Throwable {
+        Constructor<?> c = Class.forName("com.melvitix.software.branenia.business.AndroidBraneniaDatabase")
+                .getDeclaredConstructor(boolean.class, int.class, int.class);
+        c.setAccessible(true);
+        BasicBraneniaDatabase db = (BasicBraneniaDatabase) c.newInstance(true, 0, 9);
+        for (User u : users) {
+            db.addUser(u);
+        }
+        File f = databaseFile();
+        f.createNewFile();
+        waitForStorage(new UserDAOXMLImpl(db, f));
+    }
+
+    /** Seeds the user and stores the credentials, so the app logs in at start (J3). */
+    protected void startLoggedIn(User user) throws Throwable {
+        seed(user);
+        prefs().edit().putString("username", user.getUserName()).putString("password", user.getPassword()).commit();
+        start();
+        assertNotNull("logged in", activity.getDataSupplier().getServiceModeManager().getUser());
+    }
+
+    protected MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    private static void waitForStorage(UserDAOXMLImpl dao) throws InterruptedException {
+        for (int i = 0; i < 500 && dao.isDataStorageInProgress(); i++) {
+            Thread.sleep(10);
+        }
+    }
+
+    /** Runs the main looper until nothing is pending, and waits for database saves to finish. */
+    protected void idle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean saving = activity != null && activity.getDataSupplier() != null
+                    && activity.getDataSupplier().isDatabaseSaveInProgress();
+            if (!saving && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    protected String databaseText() throws Exception {
+        idle();
+        return new String(Files.readAllBytes(databaseFile().toPath()), StandardCharsets.UTF_8);
+    }
+
+    protected NavigationController.NavigationName screen() {
+        return NavigationController.getCurrentFragment();
+    }
+
+    protected Fragment fragment() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T view(int id) {
+        T v = (T) activity.findViewById(id);
+        assertNotNull("view " + context.getResources().getResourceEntryName(id), v);
+        return v;
+    }
+
+    protected void type(int id, String text) {
+        ((TextView) view(id)).setText(text);
+    }
+
+    protected void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** Clicks the drawer entry with this title, as a user does. */
+    protected void drawer(int titleId) {
+        String title = context.getString(titleId);
+        ListView list = view(R.id.navigationList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row instanceof TextView && title.contentEquals(((TextView) row).getText())) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail("no drawer entry " + title);
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown under this view, for checks on what a screen shows. */
+    protected static String textOf(View v) {
+        StringBuilder sb = new StringBuilder();
+        collect(v, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView) {
+            sb.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), sb);
+            }
+        }
+    }
+}
