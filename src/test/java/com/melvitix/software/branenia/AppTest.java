@@ -93,7 +93,11 @@ public abstract class AppTest {
         }
         File f = databaseFile();
         f.createNewFile();
-        waitForStorage(new UserDAOXMLImpl(db, f));
+        UserDAOXMLImpl dao = new UserDAOXMLImpl(db, f);
+        // The save starts on the DAO's own thread, so wait for the file to be written as well.
+        for (int i = 0; i < 500 && (f.length() == 0 || dao.isDataStorageInProgress()); i++) {
+            Thread.sleep(10);
+        }
     }
 
     /** Seeds the user and stores the credentials, so the app logs in at start (J3). */
@@ -109,12 +113,6 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return activity;
-    }
-
-    private static void waitForStorage(UserDAOXMLImpl dao) throws InterruptedException {
-        for (int i = 0; i < 500 && dao.isDataStorageInProgress(); i++) {
-            Thread.sleep(10);
-        }
     }
 
     /** Runs the main looper until nothing is pending, and waits for database saves to finish. */
