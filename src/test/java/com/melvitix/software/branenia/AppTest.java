@@ -92,6 +92,7 @@ public abstract class AppTest {
             db.addUser(u);
         }
         File f = databaseFile();
+        f.delete();
         f.createNewFile();
         UserDAOXMLImpl dao = new UserDAOXMLImpl(db, f);
         // The save starts on the DAO's own thread, so wait for the file to be written as well.
