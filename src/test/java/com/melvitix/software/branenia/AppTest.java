@@ -134,6 +134,8 @@ public abstract class AppTest {
     }
 
     protected String databaseText() throws Exception {
+        // A save is marked in progress only once its thread runs: give a queued one time to start.
+        Thread.sleep(50);
         idle();
         return new String(Files.readAllBytes(databaseFile().toPath()), StandardCharsets.UTF_8);
     }
