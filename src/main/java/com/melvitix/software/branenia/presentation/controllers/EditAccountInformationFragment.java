@@ -141,11 +141,12 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
 
         // Get handle of layout
         EditText userNameEditText = (EditText) getActivity().findViewById(R.id.editText_user_name);
-        TextView createdTextView = (TextView) getActivity().findViewById(R.id.textView_created);
+        // These ids are also on the account screen this one replaces, so look in this screen's own view.
+        TextView createdTextView = (TextView) getView().findViewById(R.id.textView_created);
         EditText passwordEditText = (EditText) getActivity().findViewById(R.id.editText_password);
         EditText repeatpasswordEditText = (EditText) getActivity().findViewById(R.id.editText_repeat_password);
-        TextView numberOfListsTextView = (TextView) getActivity().findViewById(R.id.textView_nr_of_lists);
-        TextView numberOfGearsTextView = (TextView) getActivity().findViewById(R.id.textView_nr_of_gears);
+        TextView numberOfListsTextView = (TextView) getView().findViewById(R.id.textView_nr_of_lists);
+        TextView numberOfGearsTextView = (TextView) getView().findViewById(R.id.textView_nr_of_gears);
         com.pkmmte.view.CircularImageView userImage = (com.pkmmte.view.CircularImageView) getActivity().
                 findViewById(R.id.edit_account_image);
 

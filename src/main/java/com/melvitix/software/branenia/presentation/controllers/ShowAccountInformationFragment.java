@@ -89,9 +89,10 @@ public class ShowAccountInformationFragment extends Fragment implements OnTaskCo
         final String imagePath = account.getImage();
 
         final TextView firstName = (TextView) getActivity().findViewById(R.id.textView_firstname);
-        final TextView created = (TextView) getActivity().findViewById(R.id.textView_created);
-        final TextView nrOfLists = (TextView) getActivity().findViewById(R.id.textView_nr_of_lists);
-        final TextView nrOfGears = (TextView) getActivity().findViewById(R.id.textView_nr_of_gears);
+        // These ids are also on the edit-account screen this one replaces, so look in this screen's own view.
+        final TextView created = (TextView) getView().findViewById(R.id.textView_created);
+        final TextView nrOfLists = (TextView) getView().findViewById(R.id.textView_nr_of_lists);
+        final TextView nrOfGears = (TextView) getView().findViewById(R.id.textView_nr_of_gears);
         final CircularImageView accountImage = (CircularImageView) getActivity().findViewById(R.id.show_account_image);
 
         // Load image
