@@ -113,8 +113,6 @@ public class ShowGlobalSearchFragmentTest extends AppTest {
     }
 
     private void clickResult(ExpandableListView results, String name) {
-        results.measure(0, 0);
-        results.layout(0, 0, 720, 2000);
         for (int i = 0; i < results.getChildCount(); i++) {
             View row = results.getChildAt(i);
             if (findText(row, name) != null) {
