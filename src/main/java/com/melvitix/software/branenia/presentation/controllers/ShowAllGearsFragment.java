@@ -171,7 +171,7 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
 
     private void setOnRefreshListener(){
         // get the "container"
-        swipeContainer = (SwipeRefreshLayout) getActivity().findViewById(R.id.swipeGearContainer);
+        swipeContainer = (SwipeRefreshLayout) getView().findViewById(R.id.swipeGearContainer);
         // set up the "refresh" listener
         // the method onRefresh() will be called when this action is triggered
 
@@ -451,8 +451,8 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
         // handleTaskResult is checked per operation in turn, and only the first match is handled.
         if (NavigationController.handleTaskResult(result, DataOperations.GETGEARS, navigationName)) {
 
-            // Order matters. The suggestions get the unfiltered names before processGearsResponse
-            // replaces gears with the search-filtered subset.
+            // The suggestions get the unfiltered names. processGearsResponse shows the
+            // search-filtered subset but keeps gears whole, so a picked suggestion is found.
             gears = (ArrayList<Gear>) result.getResult();
             changeEmittingContainer.setData(GearUtil.getGearNames(gears));
             processGearsResponse();
@@ -557,7 +557,7 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
     }
 
     private void processGearsResponse() {
-
+        ArrayList<Gear> gears = this.gears;
         // A search narrows gears to the matches. While a query is set, every grouping flag is
         // ignored and the matches show as one flat group.
         if (searchQuery != null) {
