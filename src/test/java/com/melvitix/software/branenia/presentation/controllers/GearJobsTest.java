@@ -24,6 +24,8 @@ import android.view.Window;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -41,6 +43,7 @@ import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
@@ -49,6 +52,7 @@ import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.TreeSet;
 
 import javax.imageio.ImageIO;
 
@@ -175,12 +179,20 @@ public class GearJobsTest extends AppTest {
         idle();
     }
 
+    /** Taps the filter icon in the action bar; its search view opens. */
+    private SearchView filter() {
+        MenuItem item = menu().findItem(R.id.action_filter_gears);
+        item.expandActionView();
+        return (SearchView) item.getActionView();
+    }
+
     @Test
     public void showAllGearGroupsFiltersRefreshesAndOpensGear() throws Throwable {
         startLoggedIn(hiker());
         drawer(R.string.title_section1);
         assertEquals(NavigationName.SHOWALLGEARS, screen());
         assertTrue(gearScreen().startsWith("All gear (3)\nSocks\nSmartwool"));
+        assertTrue(loaded(row("Tent").findViewById(R.id.listview_image)));
         select(menu().findItem(R.id.action_show_category));
         assertTrue(gearScreen(), gearScreen().contains("Stove (1)\nTent (1)"));
         select(menu().findItem(R.id.action_show_by_storage));
@@ -191,6 +203,7 @@ public class GearJobsTest extends AppTest {
         assertTrue(gearScreen(), gearScreen().contains("Tent\nHilleberg\n20"));
         select(menu().findItem(R.id.action_show_thumbnails));
         assertFalse(menu().findItem(R.id.action_show_thumbnails).isChecked());
+        assertFalse(loaded(row("Tent").findViewById(R.id.listview_image)));
 
         // A pull shows the spinner and calls the layout's refresh listener; the reload stops it.
         SwipeRefreshLayout swipe = view(R.id.swipeGearContainer);
@@ -202,19 +215,19 @@ public class GearJobsTest extends AppTest {
         assertFalse(swipe.isRefreshing());
         assertTrue(gearScreen().startsWith("All gear (3)"));
 
-        SearchView search = (SearchView) menu().findItem(R.id.action_filter_gears).getActionView();
-        search.setQuery("xyz", true);
+        filter().setQuery("xyz", true);
         idle();
         assertEquals("All gear (0)\n", gearScreen());
 
-        search = (SearchView) menu().findItem(R.id.action_filter_gears).getActionView();
-        SearchView.SearchAutoComplete text = search.findViewById(androidx.appcompat.R.id.search_src_text);
+        // Suggestions offer every gear name, also while a filter hides it; tapping one opens it.
+        SearchView.SearchAutoComplete text = filter().findViewById(androidx.appcompat.R.id.search_src_text);
         text.setText("st");
         for (int i = 0; i < 100 && text.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
             idle();
         }
         assertEquals(1, text.getAdapter().getCount());
+        assertEquals("Stove", ((Cursor) text.getAdapter().getItem(0)).getString(1));
         text.getOnItemClickListener().onItemClick(null, null, 0, 0);
         idle();
         assertEquals(NavigationName.SHOWGEAR, screen());
@@ -277,7 +290,8 @@ public class GearJobsTest extends AppTest {
         Gear bag = activity.getDataSupplier().getServiceModeManager().getUser().getGearByName("Sleeping bag");
         String db = databaseText();
         assertTrue(db.contains("<name>Sleeping bag</name>"));
-        System.out.println(db);
+        assertEquals("Red Attic 2019 1200.0 true [#Winter, #expedition]", bag.getColor() + " " + bag.getStorageLocation()
+                + " " + bag.getReleaseYear() + " " + bag.getWeight() + " " + bag.isQuantityItem() + " " + new TreeSet<>(bag.getTags()));
         assertEquals(new File(context.getFilesDir(), bag.getGearId() + ".jpg").getPath(), bag.getImage());
         assertTrue(new File(bag.getImage()).exists());
     }
@@ -322,6 +336,7 @@ public class GearJobsTest extends AppTest {
         Gear copy = user.getGearByName("Template from Tent");
         assertFalse(copy.getGearId().equals(user.getGearByName("Tent").getGearId()));
         assertEquals("Garage", copy.getStorageLocation());
+        assertEquals(new File(context.getFilesDir(), copy.getGearId() + ".jpg").getPath(), copy.getImage());
         assertTrue(new File(copy.getImage()).exists());
         assertTrue(databaseText().contains("<name>Template from Tent</name>"));
     }
@@ -344,8 +359,7 @@ public class GearJobsTest extends AppTest {
     }
 
     /** Waits for Glide to put the photo file into the image view. */
-    private boolean loaded(int imageViewId) throws InterruptedException {
-        ImageView image = view(imageViewId);
+    private boolean loaded(ImageView image) throws InterruptedException {
         for (int i = 0; i < 200 && image.getDrawable() == null; i++) {
             Thread.sleep(10);
             idle();
@@ -366,13 +380,13 @@ public class GearJobsTest extends AppTest {
 
         click(R.id.show_image_button);
         assertEquals(NavigationName.SHOWIMAGE, screen());
-        assertTrue(loaded(R.id.enlarged_image));
+        assertTrue(loaded(view(R.id.enlarged_image)));
         activity.onBackPressed();
         idle();
         assertEquals(NavigationName.SHOWGEAR, screen());
         select(titled(R.string.show_gear_image_title));
         assertEquals(NavigationName.SHOWIMAGE, screen());
-        assertTrue(loaded(R.id.enlarged_image));
+        assertTrue(loaded(view(R.id.enlarged_image)));
     }
 
     @Test
@@ -458,5 +472,42 @@ public class GearJobsTest extends AppTest {
         User user = activity.getDataSupplier().getServiceModeManager().getUser();
         assertEquals(0, user.getListByName("Hike").getItems().size());
         assertFalse(databaseText().contains("<name>Tent</name>"));
+    }
+
+    /** Picks the list in the list picker popup. */
+    private void pickList(String name) {
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(picker.isShowing());
+        ListView lists = picker.getContentView().findViewById(R.id.select_list_listview);
+        for (int i = 0; i < lists.getCount(); i++) {
+            View entry = lists.getAdapter().getView(i, null, lists);
+            if (name.contentEquals(((TextView) entry).getText())) {
+                lists.performItemClick(entry, i, i);
+                idle();
+                assertFalse(picker.isShowing());
+                return;
+            }
+        }
+        throw new AssertionError("no list " + name);
+    }
+
+    @Test
+    public void addQuantityGearToListByLongPressAndNotTwice() throws Throwable {
+        startLoggedIn(hiker());
+        drawer(R.string.title_section1);
+        longPress(row("Socks"), R.string.add_to_list_title);
+        ((NumberPicker) dialog().findViewById(R.id.numberpicker)).setValue(3);
+        press(DialogInterface.BUTTON_POSITIVE);
+        pickList("Ski");
+        assertEquals("Socks was added to the list Ski", toast());
+        User user = activity.getDataSupplier().getServiceModeManager().getUser();
+        assertEquals(3, user.getListByName("Ski").getGearByName("Socks").getQuantity());
+        assertTrue(databaseText().contains("<quantity>3</quantity>"));
+
+        openGear("Tent");
+        select(titled(R.string.add_to_list_title));
+        pickList("Hike");
+        assertEquals("The gear is already added to this list, ignoring...", toast());
+        assertEquals(1, user.getListByName("Hike").getItems().size());
     }
 }
