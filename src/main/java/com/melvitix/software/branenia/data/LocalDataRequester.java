@@ -829,7 +829,7 @@ public class LocalDataRequester extends AsyncTask<String, Void, OnTaskCompletedR
     /**
      * Resets the packed and worn-on-body state of all gears in the given list.
      */
-    private void clearCurrentPackinglistOnFile(User currentUser, List list) {
+    public static void clearCurrentPackinglistOnFile(User currentUser, List list) {
         if (list != null) {
             // Resets both the list entry's packed flag and the wear-on-body flag of the gear it
             // wraps. A null list is a no-op.
@@ -906,7 +906,7 @@ public class LocalDataRequester extends AsyncTask<String, Void, OnTaskCompletedR
         return returnResult;
     }
 
-    private BraneniaSearchResult searchGearsCurrentUser(String searchTerm, User currentUser) {
+    public static BraneniaSearchResult searchGearsCurrentUser(String searchTerm, User currentUser) {
 
         //Create the returnSet.
         Set<Gear> returnSet = new HashSet<>();
@@ -1042,7 +1042,7 @@ public class LocalDataRequester extends AsyncTask<String, Void, OnTaskCompletedR
         return returnResult;
     }
 
-    private BraneniaSearchResult searchListsCurrentUser(String searchTerm, User currentUser) {
+    public static BraneniaSearchResult searchListsCurrentUser(String searchTerm, User currentUser) {
 
         //Create the returnSet.
         Set<List> returnSet = new HashSet<>();
