@@ -2,8 +2,20 @@ package com.melvitix.software.branenia.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import android.content.DialogInterface;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.melvitix.software.branenia.AppTest;
 import com.melvitix.software.branenia.R;
@@ -14,6 +26,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -24,11 +37,13 @@ import se.branenia.common.business.domain.Gear;
 import se.branenia.common.business.domain.List;
 import se.branenia.common.business.domain.ListGear;
 import se.branenia.common.business.domain.User;
+import se.branenia.common.business.enumerations.BraneniaSeason;
 import se.branenia.server.BraneniaServer;
 
 /**
  * Server mode: the app, set to server mode with stored credentials and the server address in its
- * settings, works against the stand-in Branenia server on 127.0.0.1.
+ * settings, works against the stand-in Branenia server on 127.0.0.1, whose database file holds the
+ * results.
  */
 public class ServerModeTest extends AppTest {
 
@@ -36,26 +51,27 @@ public class ServerModeTest extends AppTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final User hiker = new User("hiker", "secret1");
-    private final Gear tent = new Gear();
     private final List trip = new List("Trip");
+    private final BraneniaServer.ServerDatabase database = new BraneniaServer.ServerDatabase();
     private BraneniaServer server;
     private File serverFile;
 
     @Before
-    public void startServer() throws Throwable {
+    public void seedServer() throws Throwable {
+        Gear tent = new Gear();
         tent.setName("Tent");
         tent.setBrand("Hilleberg");
         tent.setWeight(1750f);
+        // The app sends its own file path for the photo; photos do not travel.
+        tent.setImage(new File(context.getFilesDir(), tent.getGearId() + ".jpg").getPath());
+        trip.setSeason(BraneniaSeason.SUMMER);
+        trip.setActivityType("Hiking");
         ListGear item = new ListGear();
         item.setGear(tent);
         trip.addItem(item);
         hiker.addGear(tent);
         hiker.addList(trip);
-        BraneniaServer.ServerDatabase database = new BraneniaServer.ServerDatabase();
         database.addUser(hiker);
-        serverFile = folder.newFile("server_database.xml");
-        server = new BraneniaServer(database, serverFile);
-        server.start();
         prefs().edit().putBoolean("servermode", true).putString("serverip", "http://127.0.0.1")
                 .putString("username", "hiker").putString("password", "secret1").commit();
     }
@@ -63,6 +79,14 @@ public class ServerModeTest extends AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Starts the server on the seeded database, then the app, which logs in against it. */
+    private void startApp() throws Exception {
+        serverFile = folder.newFile("server_database.xml");
+        server = new BraneniaServer(database, serverFile);
+        server.start();
+        start();
     }
 
     /** Whether the server's database file comes to show this within two seconds. */
@@ -76,9 +100,85 @@ public class ServerModeTest extends AppTest {
         return false;
     }
 
+    /** The text of every row the list shows. */
+    private String rows(int listId) {
+        ListView list = view(listId);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(textOf(list.getAdapter().getView(i, null, list)));
+        }
+        return text.toString();
+    }
+
+    private int row(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (textOf(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        fail("no row " + text);
+        return -1;
+    }
+
+    private void tap(int listId, String text) {
+        ListView list = view(listId);
+        int i = row(list, text);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        idle();
+    }
+
+    /** Long-presses the row showing this text and picks the context-menu entry with this title. */
+    private void longPress(int listId, String text, int titleId) {
+        ListView list = view(listId);
+        int i = row(list, text);
+        View rowView = list.getAdapter().getView(i, null, list);
+        ContextMenu.ContextMenuInfo info = list instanceof ExpandableListView
+                ? new ExpandableListView.ExpandableListContextMenuInfo(rowView, ((ExpandableListView) list).getExpandableListPosition(i), i)
+                : new AdapterView.AdapterContextMenuInfo(rowView, i, i);
+        MenuItem item = new RoboMenuItem(context) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        }.setTitle(titleId);
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, item);
+        idle();
+    }
+
+    /** Picks the options-menu entry with this id or title from the menu the screen builds. */
+    private void menu(int idOrTitle) {
+        MenuBuilder menu = new MenuBuilder(activity);
+        menu.setCallback(new MenuBuilder.Callback() {
+            @Override
+            public boolean onMenuItemSelected(MenuBuilder m, MenuItem item) {
+                return activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+            }
+
+            @Override
+            public void onMenuModeChange(MenuBuilder m) {
+            }
+        });
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            MenuItem item = menu.getItem(i);
+            if (item.getItemId() == idOrTitle || context.getString(idOrTitle).contentEquals(item.getTitle())) {
+                menu.performItemAction(item, 0);
+                idle();
+                return;
+            }
+        }
+        fail("no menu entry " + context.getResources().getResourceEntryName(idOrTitle));
+    }
+
+    private void confirm() {
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
-    public void logsInAtStartAgainstTheServerAndShowsTheNews() {
-        start();
+    public void logsInAtStartAgainstTheServerAndShowsTheNews() throws Exception {
+        startApp();
         assertEquals(hiker.getUserId(), activity.getDataSupplier().getServiceModeManager().getUser().getUserId());
         assertEquals(NavigationName.SHOWWELCOME, screen());
         assertEquals(View.VISIBLE, view(R.id.welcome_fragment_root).getVisibility());
@@ -86,8 +186,130 @@ public class ServerModeTest extends AppTest {
     }
 
     @Test
-    public void stoppedServerShowsProblemReachingServer() {
-        start();
+    public void createdGearIsSavedOnTheServerAndListed() throws Exception {
+        startApp();
+        drawer(R.string.title_section1);
+        click(R.id.fab);
+        type(R.id.editTextGearName, "Stove");
+        click(R.id.fab);
+        assertEquals(context.getString(R.string.successful_gear_creation_message), toast());
+        assertEquals(NavigationName.SHOWALLGEARS, screen());
+        assertTrue(rows(R.id.expandableListView).contains("Tent"));
+        assertTrue(rows(R.id.expandableListView).contains("Stove"));
+        assertTrue(serverFileShows(s -> s.contains("<name>Stove</name>")));
+    }
+
+    @Test
+    public void openedGearIsDeletedOnTheServer() throws Exception {
+        startApp();
+        drawer(R.string.title_section1);
+        tap(R.id.expandableListView, "Tent");
+        assertEquals(NavigationName.SHOWGEAR, screen());
+        assertTrue(textOf(fragment().getView()).contains("Hilleberg"));
+        menu(R.string.delete_gear_title);
+        confirm();
+        assertEquals(NavigationName.SHOWALLGEARS, screen());
+        assertTrue(serverFileShows(s -> !s.contains("Tent")));
+    }
+
+    @Test
+    public void createdListIsSavedOnTheServerAndListed() throws Exception {
+        startApp();
+        drawer(R.string.title_section2);
+        assertTrue(rows(R.id.showAllListsExpandableListView).contains("Trip"));
+        click(R.id.fab);
+        type(R.id.edittext_createlist_name, "Weekend");
+        click(R.id.fab);
+        assertEquals(context.getString(R.string.successful_list_creation), toast());
+        assertEquals(NavigationName.SHOWALLLISTS, screen());
+        assertTrue(rows(R.id.showAllListsExpandableListView).contains("Weekend"));
+        assertTrue(serverFileShows(s -> s.contains("<listName>Weekend</listName>")));
+    }
+
+    @Test
+    public void openedListShowsItsGearAndIsDeletedOnTheServer() throws Exception {
+        startApp();
+        drawer(R.string.title_section2);
+        tap(R.id.showAllListsExpandableListView, "Trip");
+        assertEquals(NavigationName.SHOWLIST, screen());
+        assertTrue(textOf(fragment().getView()).contains(context.getString(R.string.total_weight) + " 1750.0"));
+        menu(R.id.action_delete_list);
+        confirm();
+        assertEquals(NavigationName.SHOWALLLISTS, screen());
+        assertTrue(serverFileShows(s -> !s.contains("<listName>Trip</listName>")));
+    }
+
+    @Test
+    public void listIsMadePublicOnTheServer() throws Exception {
+        startApp();
+        drawer(R.string.title_section2);
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.make_this_item_public_option);
+        assertTrue(serverFileShows(s -> s.contains("<shared>true</shared>")));
+    }
+
+    @Test
+    public void listIsPackedUnpackedAndClearedOnTheServer() throws Exception {
+        startApp();
+        drawer(R.string.title_section2);
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        assertEquals(NavigationName.SHOWPACKING, screen());
+        assertTrue(serverFileShows(s -> s.contains("<packList>")));
+        tap(R.id.listViewPackingGears, "Tent");
+        assertEquals(context.getString(R.string.all_items_packed_message), toast());
+        assertTrue(serverFileShows(s -> s.contains("<packed>true</packed>")));
+        tap(R.id.listViewPackingGears, "Tent");
+        assertTrue(serverFileShows(s -> s.contains("<packed>false</packed>")));
+        menu(R.id.action_clear_list);
+        confirm();
+        assertEquals(context.getString(R.string.packlist_cleared_message), toast());
+        assertEquals(NavigationName.SHOWWELCOME, screen());
+        assertTrue(serverFileShows(s -> !s.contains("<packList>")));
+    }
+
+    @Test
+    public void searchFindsTheServersGear() throws Exception {
+        startApp();
+        menu(R.string.action_search_title);
+        assertEquals(NavigationName.SHOWGLOBALSEARCH, screen());
+        type(R.id.global_search_editText, "hille");
+        click(R.id.global_search_button);
+        assertTrue(rows(R.id.global_search_result_expandableListView).contains("Tent"));
+    }
+
+    @Test
+    public void gearTemplateIsFoundAndLoadedFromTheServer() throws Exception {
+        startApp();
+        drawer(R.string.title_section1);
+        click(R.id.fab);
+        menu(R.id.action_use_template);
+        assertEquals(NavigationName.SHOWSEARCH, screen());
+        type(R.id.search_lists_editText, "hille");
+        click(R.id.search_lists_button);
+        tap(R.id.search_lists_result_listView, "Tent");
+        assertEquals(NavigationName.CREATENEWGEAR, screen());
+        assertEquals("Template from Tent", ((TextView) view(R.id.editTextGearName)).getText().toString());
+        click(R.id.fab);
+        assertTrue(serverFileShows(s -> s.contains("<name>Template from Tent</name>")));
+    }
+
+    @Test
+    public void sharedListsShowWhatTheUserSharedAndWasSharedWith() throws Throwable {
+        User friend = new User("friend", "secret2");
+        List hut = new List("Hut tour");
+        friend.addList(hut);
+        friend.getSharedListMap().put(hiker.getUserId(), hut.getListId());
+        hiker.getSharedListMap().put(friend.getUserId(), trip.getListId());
+        database.addUser(friend);
+        startApp();
+        drawer(R.string.title_section4);
+        assertEquals(NavigationName.SHOWSHAREDLISTS, screen());
+        assertEquals("Hut tour\n", rows(R.id.listViewSharedToYou));
+        assertEquals("Trip\n", rows(R.id.listViewSharedByYou));
+    }
+
+    @Test
+    public void stoppedServerShowsProblemReachingServer() throws Exception {
+        startApp();
         server.stop();
         drawer(R.string.title_section1);
         assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());

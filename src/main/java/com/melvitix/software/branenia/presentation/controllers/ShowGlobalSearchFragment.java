@@ -149,7 +149,7 @@ public class ShowGlobalSearchFragment extends Fragment implements OnTaskComplete
             navigationController.hideFab();
             // This first load fetches everything for the stored query in AUTOMATIC mode. Its
             // result fills lists, gears and the suggestions in onTaskCompleted. User-started
-            // searches use LOCAL.
+            // searches follow the mode too.
             dataSupplier.searchAll(this, searchQuery, ServiceMode.AUTOMATIC);
             populateSearchTypeSpinner(view);
             setSearchButtonClickListener();
@@ -333,11 +333,11 @@ public class ShowGlobalSearchFragment extends Fragment implements OnTaskComplete
             // The search operation is chosen by the shown spinner text. Text matching neither
             // resource runs searchAll.
             if (materialSpinner.getText().toString().equals(getString(R.string.search_location_gears))) {
-                dataSupplier.searchGears(this, searchEditText.getText().toString(), ServiceMode.LOCAL);
+                dataSupplier.searchGears(this, searchEditText.getText().toString(), ServiceMode.AUTOMATIC);
             } else if (materialSpinner.getText().toString().equals(getString(R.string.search_location_lists))) {
-                dataSupplier.searchLists(this, searchEditText.getText().toString(), ServiceMode.LOCAL);
+                dataSupplier.searchLists(this, searchEditText.getText().toString(), ServiceMode.AUTOMATIC);
             } else {
-                dataSupplier.searchAll(this, searchEditText.getText().toString(), ServiceMode.LOCAL);
+                dataSupplier.searchAll(this, searchEditText.getText().toString(), ServiceMode.AUTOMATIC);
             }
         } else {
             AndroidGuiUtil.displayMessage(getActivity(), getString(R.string.fill_out_all_required_fields_message));
