@@ -17,6 +17,13 @@ import androidx.fragment.app.Fragment;
 
 import com.melvitix.software.branenia.presentation.MainActivity;
 import com.melvitix.software.branenia.presentation.NavigationController;
+import com.melvitix.software.branenia.presentation.controllers.CreateANewListFragment;
+import com.melvitix.software.branenia.presentation.controllers.EditListFragment;
+import com.melvitix.software.branenia.presentation.controllers.PackingFragment;
+import com.melvitix.software.branenia.presentation.controllers.ShowAllGearsFragment;
+import com.melvitix.software.branenia.presentation.controllers.ShowAllListsFragment;
+import com.melvitix.software.branenia.presentation.controllers.ShowGlobalSearchFragment;
+import com.melvitix.software.branenia.presentation.controllers.ShowListFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +64,24 @@ public abstract class AppTest {
         // The app keeps its screen and start state in static fields; each test starts the app anew.
         setStatic(MainActivity.class, "started", false);
         setStatic(NavigationController.class, "lastNavigationalName", NavigationController.NavigationName.NONE);
+        // The screens keep their grouping, filter, search and tab choices in static fields.
+        setStatic(ShowGlobalSearchFragment.class, "searchPerformed", false);
+        setStatic(ShowGlobalSearchFragment.class, "searchQuery", "");
+        setStatic(ShowGlobalSearchFragment.class, "filter",
+                ShowGlobalSearchFragment.class.getDeclaredField("filter").getType().getEnumConstants()[0]);
+        for (String flag : new String[]{"showSeasons", "showActivity", "showDate"}) {
+            setStatic(ShowAllListsFragment.class, flag, false);
+        }
+        setStatic(ShowAllListsFragment.class, "searchQuery", null);
+        for (String flag : new String[]{"showCategories", "showDates", "showStorageLocation", "showBrands", "addToPackList"}) {
+            setStatic(ShowAllGearsFragment.class, flag, false);
+        }
+        setStatic(ShowAllGearsFragment.class, "isThumbnailsEnabled", true);
+        for (Class<?> tabs : new Class<?>[]{ShowListFragment.class, CreateANewListFragment.class, EditListFragment.class}) {
+            setStatic(tabs, "activeTab", -1);
+        }
+        setStatic(PackingFragment.class, "addGear", false);
+        setStatic(PackingFragment.class, "searchQuery", null);
         prefs().edit().putBoolean("onboardingcompleted", true).commit();
     }
 

@@ -33,7 +33,6 @@ import com.melvitix.software.branenia.presentation.NavigationController.Navigati
 import com.melvitix.software.branenia.util.AndroidGuiUtil;
 import com.melvitix.software.branenia.util.DateUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,18 +71,6 @@ public class ListJobsTest extends AppTest {
     private User user;
     private Gear tent;
     private List alps, lake;
-
-    @Before
-    public void resetListScreens() throws Exception {
-        // The list screens keep grouping, filter and tab choice in static fields.
-        setStatic(ShowAllListsFragment.class, "showSeasons", false);
-        setStatic(ShowAllListsFragment.class, "showActivity", false);
-        setStatic(ShowAllListsFragment.class, "showDate", false);
-        setStatic(ShowAllListsFragment.class, "searchQuery", null);
-        setStatic(ShowListFragment.class, "activeTab", -1);
-        setStatic(CreateANewListFragment.class, "activeTab", -1);
-        setStatic(EditListFragment.class, "activeTab", -1);
-    }
 
     private static Gear gear(String name, float weight, boolean quantityItem) {
         Gear g = new Gear();

@@ -28,11 +28,6 @@ public class ShowGlobalSearchFragmentTest extends AppTest {
 
     @Before
     public void seedGearAndLists() throws Throwable {
-        // The search screen keeps its query and type in static fields; a new app process starts them afresh.
-        setStatic(ShowGlobalSearchFragment.class, "searchPerformed", false);
-        setStatic(ShowGlobalSearchFragment.class, "searchQuery", "");
-        setStatic(ShowGlobalSearchFragment.class, "filter",
-                ShowGlobalSearchFragment.class.getDeclaredField("filter").getType().getEnumConstants()[0]);
         Gear tent = gear("Tent");
         tent.setBrand("Hilleberg");
         user.addGear(tent);
