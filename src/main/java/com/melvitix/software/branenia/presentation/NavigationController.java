@@ -259,13 +259,12 @@ public class NavigationController implements DataHandler, BillingAware {
                     PackingFragment p = (PackingFragment) parentActivity.getSupportFragmentManager().findFragmentByTag(NavigationName.SHOWPACKING.toString());
                     if (p != null && p.isVisible()) {
                         // When every item is packed, the fab clears the pack list. Otherwise the
-                        // user is sent to pick gear to add.
+                        // user shares the list in server mode, or is sent to pick gear to add.
                         if (p.isAreAllItemsPacked()) {
                             //If all packed i.e showing clear list icon,just clear the list
                             p.confirmClearPacklist();
                         }
-                        else if (p.isAreAllItemsPacked()
-                                && dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
+                        else if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
 
                             //if server mode,show share list
                             b.putString("id", p.currentList.getListId());

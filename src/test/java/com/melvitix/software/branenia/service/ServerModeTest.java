@@ -12,6 +12,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -264,6 +265,22 @@ public class ServerModeTest extends AppTest {
         assertEquals(context.getString(R.string.packlist_cleared_message), toast());
         assertEquals(NavigationName.SHOWWELCOME, screen());
         assertTrue(serverFileShows(s -> !s.contains("<packList>")));
+    }
+
+    @Test
+    public void packingFabSharesTheListWithAnotherUser() throws Throwable {
+        User friend = new User("friend", "secret2");
+        database.addUser(friend);
+        startApp();
+        drawer(R.string.title_section2);
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        click(R.id.fab);
+        assertEquals(NavigationName.SHOWSHARELIST, screen());
+        assertEquals("friend", ((Spinner) view(R.id.user_spinner)).getSelectedItem());
+        click(R.id.add_shared_user_button);
+        click(R.id.save_share_list_button);
+        assertEquals(NavigationName.SHOWPACKING, screen());
+        assertTrue(serverFileShows(s -> s.contains(friend.getUserId()) && s.contains("<string>" + trip.getListId())));
     }
 
     @Test
