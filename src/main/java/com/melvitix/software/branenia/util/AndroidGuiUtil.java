@@ -412,6 +412,10 @@ public class AndroidGuiUtil {
     /**
      * Gears whose name or brand contains the query, ignoring case; an empty query matches all.
      */
+    /**
+     * Case-insensitive substring match on name or brand. The set keeps a gear once when both
+     * match, so callers sort the result. An empty query matches every gear.
+     */
     public static ArrayList<Gear> filterSearchGears(String query, ArrayList<Gear> gears) {
         Set<Gear> filteredGears = new HashSet<>();
         for (Gear gear : gears) {

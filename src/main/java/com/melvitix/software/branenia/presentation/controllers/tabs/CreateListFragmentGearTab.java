@@ -261,22 +261,6 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
         enableUserTouch();
     }
 
-    private ArrayList<Gear> filterSearchGearsAndDisplayResult(String query, ArrayList<Gear> allItemsOfReferenceList) {
-        // A HashSet, so a gear that matches on both name and brand is listed once. The set loses
-        // ordering, so performSearch sorts the result. Matching ignores case, and an empty query
-        // matches every gear.
-        Set<Gear> filteredGears = new HashSet<>();
-        for (Gear tempItem : allItemsOfReferenceList) {
-            if (tempItem.getName().toLowerCase().contains(query.toLowerCase())) {
-                filteredGears.add(tempItem);
-            }
-            if (tempItem.getBrand().toLowerCase().contains(query.toLowerCase())) {
-                filteredGears.add(tempItem);
-            }
-        }
-        return new ArrayList<>(filteredGears);
-    }
-
     private void addUsersGearsToListView() {
         Collection<ListGear> selectedGearList = ((CreateANewListFragment) getParentFragment()).getSelectedGears().values();
         // Three modes. An active query builds fresh containers from filteredGears. The first
@@ -436,7 +420,7 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
     }
 
     private void performSearch(String query) {
-        this.filteredGears = filterSearchGearsAndDisplayResult(query, this.allOfUsersGears);
+        this.filteredGears = AndroidGuiUtil.filterSearchGears(query, this.allOfUsersGears);
         this.allOfUsersSelectableGears = null;
         Collections.sort(filteredGears);
         addUsersGearsToListView();

@@ -510,26 +510,12 @@ public class EditListFragmentGearTab extends Fragment implements OnTaskCompleted
      }
 
      private void performSearch(String queryText) {
-          filteredGears = filterSearchGearsAndDisplayResult(queryText, allOfUsersGears);
+          filteredGears = AndroidGuiUtil.filterSearchGears(queryText, allOfUsersGears);
           // Cleared after the build as well. The filtered rows are stored in
           // allOfUsersSelectableGears, and the no-search branch reuses any non-null list. Without
           // this, clearing the query later would show only the filtered subset.
           allOfUsersSelectableGears = null;
           addUsersGearsToListView();
           allOfUsersSelectableGears = null;
-     }
-
-     /**
-      * Case-insensitive substring match on name or brand. The set keeps a gear once when both
-      * match, and the order is restored by sorting later. An empty query matches every gear.
-      */
-     private ArrayList<Gear> filterSearchGearsAndDisplayResult(String queryText, ArrayList<Gear> gears) {
-          Set<Gear> gearSet = new HashSet<>();
-          for (Gear gear : gears) {
-               if (gear.getName().toLowerCase().contains(queryText.toLowerCase())) { gearSet.add(gear); }
-               if (gear.getBrand().toLowerCase().contains(queryText.toLowerCase())) { gearSet.add(gear); }
-          }
-
-          return new ArrayList<>(gearSet);
      }
 }
