@@ -155,7 +155,7 @@ public class BraneniaServer implements HttpHandler {
             case "GET lists":
                 return new ArrayList<>(user.getBraneniaLists());
             case "GET list":
-                return Collections.singletonList(found(user.getListById(id)));
+                return Collections.singletonList(found(user.getListById(id) != null ? user.getListById(id) : sharedWith(user, id)));
             case "POST list":
                 List list = gson.fromJson(body, List[].class)[0];
                 return save(user, user.addList(list));
@@ -287,6 +287,16 @@ public class BraneniaServer implements HttpHandler {
             }
         }
         return lists;
+    }
+
+    /** The list with this id that another user shares with this user, or null. */
+    private List sharedWith(User user, String listId) {
+        for (User owner : userDao.getUsers()) {
+            if (listId.equals(owner.getSharedListMap().get(user.getUserId()))) {
+                return owner.getListById(listId);
+            }
+        }
+        return null;
     }
 
     private static String read(InputStream in) throws IOException {

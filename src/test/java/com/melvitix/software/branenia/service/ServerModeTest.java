@@ -309,19 +309,51 @@ public class ServerModeTest extends AppTest {
         assertTrue(serverFileShows(s -> s.contains("<name>Template from Tent</name>")));
     }
 
-    @Test
-    public void sharedListsShowWhatTheUserSharedAndWasSharedWith() throws Throwable {
-        User friend = new User("friend", "secret2");
-        List hut = new List("Hut tour");
-        friend.addList(hut);
-        friend.getSharedListMap().put(hiker.getUserId(), hut.getListId());
-        hiker.getSharedListMap().put(friend.getUserId(), trip.getListId());
-        database.addUser(friend);
+    /** Two users share a list each with the hiker; the server sends Kungsleden first, Besseggen second. */
+    private void shareTwoLists() throws Throwable {
+        for (String[] share : new String[][]{{"a", "ylva", "Kungsleden", "Axe"}, {"b", "liv", "Besseggen", "Rope"}}) {
+            User owner = new User(share[1], "secret2");
+            owner.setUserId(share[0]);
+            List list = new List(share[2]);
+            list.setDescription(share[2] + " in summer");
+            list.setSeason(BraneniaSeason.SUMMER);
+            Gear gear = new Gear();
+            gear.setName(share[3]);
+            ListGear item = new ListGear();
+            item.setGear(gear);
+            list.addItem(item);
+            owner.addGear(gear);
+            owner.addList(list);
+            owner.getSharedListMap().put(hiker.getUserId(), list.getListId());
+            database.addUser(owner);
+        }
+        hiker.getSharedListMap().put("a", trip.getListId());
         startApp();
         drawer(R.string.title_section4);
         assertEquals(NavigationName.SHOWSHAREDLISTS, screen());
-        assertEquals("Hut tour\n", rows(R.id.listViewSharedToYou));
+        assertEquals("Besseggen\nKungsleden\n", rows(R.id.listViewSharedToYou));
         assertEquals("Trip\n", rows(R.id.listViewSharedByYou));
+    }
+
+    @Test
+    public void tappedSharedListOpensThatList() throws Throwable {
+        shareTwoLists();
+        tap(R.id.listViewSharedToYou, "Kungsleden");
+        assertEquals(NavigationName.SHOWLIST, screen());
+        assertEquals("Kungsleden", String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertTrue(textOf(fragment().getView()).contains("Kungsleden in summer"));
+        activity.onBackPressed();
+        idle();
+        tap(R.id.listViewSharedToYou, "Besseggen");
+        assertEquals("Besseggen", String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    @Test
+    public void sharedListIsPacked() throws Throwable {
+        shareTwoLists();
+        longPress(R.id.listViewSharedToYou, "Kungsleden", R.string.pack_this_list_title);
+        assertEquals(NavigationName.SHOWPACKING, screen());
+        assertTrue(rows(R.id.listViewPackingGears).contains("Axe"));
     }
 
     @Test

@@ -166,7 +166,10 @@ public class ShowSharedListsFragment extends Fragment implements OnTaskCompleted
             lists = new HashSet<>(resultMapWithNameAndList.values());
 
             if(resultMapWithNameAndList.size()>0) {
-                for (Map.Entry<String, List> thisEntry : resultMapWithNameAndList.entrySet()) {
+                // The entries are sorted by list name, so each row's id is that of the name it shows.
+                java.util.List<Map.Entry<String, List>> entries = new ArrayList<>(resultMapWithNameAndList.entrySet());
+                Collections.sort(entries, (a, b) -> a.getValue().getListName().compareTo(b.getValue().getListName()));
+                for (Map.Entry<String, List> thisEntry : entries) {
                     // An entry whose key equals the current user's id counts as shared by you.
                     // Every other key counts as shared to you.
                     if (thisEntry.getKey().equals(dataSupplier.getServiceModeManager().getUser().getUserId())) {
@@ -177,10 +180,6 @@ public class ShowSharedListsFragment extends Fragment implements OnTaskCompleted
                         listViewIndexMapToYou.addListString(thisEntry.getValue().getListName(), thisEntry.getValue().getListId());
                     }
                 }
-
-                // The names are sorted for display after they have been added to the index maps.
-                Collections.sort(listNameByYou);
-                Collections.sort(listNameToYou);
 
                 // If a side has no names, its placeholder adapter is kept.
                 if (listNameToYou.size() > 0) {
