@@ -50,7 +50,6 @@ import com.melvitix.software.branenia.service.OnTaskCompletedResult;
 import com.melvitix.software.branenia.service.ServerManager;
 import com.melvitix.software.branenia.util.AndroidGuiUtil;
 import com.melvitix.software.branenia.util.AuthorizationUtil;
-import com.melvitix.software.branenia.util.ResultUtil;
 
 import java.lang.reflect.Method;
 import java.util.Objects;
@@ -363,7 +362,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult onTaskCompletedResult) {
-        if (ResultUtil.shouldOperationBeHandled(onTaskCompletedResult.getResult(), onTaskCompletedResult.getOperation(), DataOperations.GETUSER)) {
+        if (onTaskCompletedResult.getOperation() == DataOperations.GETUSER) {
             AndroidGuiUtil.enableFragmentViewHideProgressBar(mNavigationDrawerFragment, getSupportActionBar(), this);
             User returnedUser = (User) onTaskCompletedResult.getResult();
             if (returnedUser != null) {

@@ -44,6 +44,20 @@ public class SessionTest extends AppTest {
     }
 
     @Test
+    public void storedCredentialsOfUnknownUserSendToUsableLogin() throws Throwable {
+        seed(new User("Hiker", "secret1"));
+        prefs().edit().putString("username", "Ghost").putString("password", "secret1").commit();
+        start();
+        assertEquals(LOGIN, screen());
+        assertEquals("The user could not be found, please try again", toast());
+        assertEquals(View.GONE, view(R.id.progress_overlay).getVisibility());
+        type(R.id.editText_username, "Hiker");
+        type(R.id.editText_password, "secret1");
+        click(R.id.button_login);
+        assertEquals(SHOWWELCOME, screen());
+    }
+
+    @Test
     public void logoutAsksThenOpensLoginWithoutStoredCredentials() throws Throwable {
         startLoggedIn(new User("Hiker", "secret1"));
         drawer(R.string.title_section7);

@@ -255,6 +255,13 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
         if (NavigationController.handleTaskResult(onTaskCompletedResult, DataOperations.UPDATEUSER,
                 navigationName)) {
             dataSupplier.getServiceModeManager().setUser(updatedUser);
+            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
+                    getActivity().getApplicationContext());
+            SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
+            sharedPreferencesEditor.putString(getString(R.string.settings_username), updatedUser.getUserName());
+            sharedPreferencesEditor.putString(getString(R.string.settings_password), updatedUser.getPassword());
+            sharedPreferencesEditor.apply();
+            navigationController.updateNavigationDrawerUserStatus();
             NavigateToShowAccountInfo extra = new NavigateToShowAccountInfo();
             navigationController.navigateTo(NavigationController.NavigationName.SHOWACCOUNT, extra, null);
         } else {
@@ -323,17 +330,6 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
             }
 
             updatedUser = user;
-
-            // Get handle of data supplier
-            ServiceModeManager serviceModeManager = dataSupplier.getServiceModeManager();
-
-            SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
-                    getActivity().getApplicationContext());
-            SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-            sharedPreferencesEditor.putString(getString(R.string.settings_username), updatedUser.getUserName());
-            sharedPreferencesEditor.putString(getString(R.string.settings_password), updatedUser.getPassword());
-            sharedPreferencesEditor.apply();
-            serviceModeManager.setUser(updatedUser);
 
             dataSupplier.updateUser(this, updatedUser);
         } else {

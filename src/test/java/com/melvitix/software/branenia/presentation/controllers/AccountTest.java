@@ -159,6 +159,27 @@ public class AccountTest extends AppTest {
         assertFalse(db.contains("Hiker") || db.contains("secret1"));
         assertEquals("Trekker", prefs().getString("username", null));
         assertEquals("newpass1", prefs().getString("password", null));
+        assertEquals("Trekker", textOf(view(R.id.textviewLoggedInUser)).trim());
+    }
+
+    @Test
+    public void editAccountRefusesNameOfAnotherUserAndKeepsSession() throws Throwable {
+        User other = new User("jotunheimen", "secret2");
+        other.addGear(gear("Ice axe"));
+        seed(other, new User("hardangervidda", "secret1"));
+        prefs().edit().putString("username", "hardangervidda").putString("password", "secret1").commit();
+        start();
+        click(R.id.profile_image_navigation_drawer);
+        click(R.id.fab);
+        type(R.id.editText_user_name, "jotunheimen");
+        type(R.id.editText_password, "secret1");
+        type(R.id.editText_repeat_password, "secret1");
+        click(R.id.fab);
+        assertEquals("The name: jotunheimen already exists for another user.", toast());
+        assertEquals("hardangervidda", activity.getDataSupplier().getServiceModeManager().getUser().getUserName());
+        assertEquals("hardangervidda", prefs().getString("username", null));
+        drawer(R.string.title_section1);
+        assertFalse(textOf(fragment().getView()).contains("Ice axe"));
     }
 
     @Test
