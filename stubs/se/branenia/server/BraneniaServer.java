@@ -267,8 +267,9 @@ public class BraneniaServer implements HttpHandler {
         lists.sort(Comparator.comparing(List::getCreationDate).reversed());
         ArrayList<Gear> gears = new ArrayList<>(user.getGears());
         gears.sort(Comparator.comparing(Gear::getCreationDate).reversed());
-        news.setLatestAddedLists(lists);
-        news.setLatestAddedGears(gears);
+        // As on the device, an empty collection is left unset.
+        news.setLatestAddedLists(lists.isEmpty() ? null : lists);
+        news.setLatestAddedGears(gears.isEmpty() ? null : gears);
         return news;
     }
 

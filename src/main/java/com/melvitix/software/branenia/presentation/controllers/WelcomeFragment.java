@@ -177,6 +177,10 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
                 }
 
                 DateFormat df = DateUtil.getDateFormatter();
+                addActivities(activityList, l, g, df);
+                addServiceAndNews(news, messageList, df);
+                addActivitiesToAdapter((ListView) getView().findViewById(R.id.listViewActivities), activityList);
+                addServiceAndNewsToAdapter((ListView) getView().findViewById(R.id.listViewNews), messageList);
 
             } catch (Exception e) {
                 e.printStackTrace();

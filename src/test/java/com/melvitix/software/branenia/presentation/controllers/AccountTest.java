@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.Date;
 
 import se.branenia.common.business.domain.Gear;
 import se.branenia.common.business.domain.List;
@@ -183,10 +184,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void welcomeShowsVersionOpensOnboardingAndIsHome() throws Throwable {
-        startLoggedIn(new User("Hiker", "secret1"));
+    public void welcomeShowsNewestListAndGearNewsAndVersionOpensOnboardingAndIsHome() throws Throwable {
+        User user = new User("Hiker", "secret1");
+        List older = new List("Autumn walk");
+        older.setCreationDate(new Date(0));
+        user.addList(older);
+        user.addList(new List("Spring trek"));
+        user.addGear(gear("Tarp"));
+        startLoggedIn(user);
         assertEquals(SHOWWELCOME, screen());
         assertEquals(View.VISIBLE, view(R.id.welcome_fragment_root).getVisibility());
+        String shown = textOf(fragment().getView());
+        assertTrue(shown, shown.contains(" you added the list Spring trek\n") && shown.contains(" you added the gear Tarp\n"));
+        assertFalse(shown, shown.contains("Autumn walk"));
+        assertTrue(shown, shown.contains(context.getString(R.string.branenia_news)));
         assertEquals("Version " + BuildConfig.VERSION_NAME, textOf(view(R.id.textViewVersion)).trim());
         click(R.id.imageView_tutorial);
         assertEquals(OnboardingActivity.class.getName(),
