@@ -290,11 +290,11 @@ public class BraneniaServer implements HttpHandler {
         return lists;
     }
 
-    /** The list with this id that another user shares with this user, or null. */
+    /** The list with this id among those shared with or by this user, or null. */
     private List sharedWith(User user, String listId) {
-        for (User owner : userDao.getUsers()) {
-            if (listId.equals(owner.getSharedListMap().get(user.getUserId()))) {
-                return owner.getListById(listId);
+        for (List list : sharedPackListsMap(user).values()) {
+            if (list.getListId().equals(listId)) {
+                return list;
             }
         }
         return null;
