@@ -102,7 +102,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Screens are not recreated: onStart's initUser starts the app anew, so no saved screen is restored.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         serviceModeManager = new ServiceModeManager();
         mNavigationDrawerFragment =

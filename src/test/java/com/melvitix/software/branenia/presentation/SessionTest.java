@@ -21,6 +21,7 @@ import se.branenia.common.business.domain.User;
 import se.branenia.common.data.api.UserDAO;
 
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.LOGIN;
+import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWALLLISTS;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWWELCOME;
 
 /** Session jobs of MainActivity: automatic log-in (J3), log out (J4) and exit (J43). */
@@ -32,6 +33,19 @@ public class SessionTest extends AppTest {
         assertEquals(SHOWWELCOME, screen());
         assertEquals(View.GONE, view(R.id.progress_overlay).getVisibility());
         assertEquals("Hiker", textOf(view(R.id.textviewLoggedInUser)).trim());
+    }
+
+    @Test
+    public void rotationStartsTheAppAnewWithoutRestoringTheScreen() throws Throwable {
+        startLoggedIn(new User("Hiker", "secret1"));
+        drawer(R.string.title_section2);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(SHOWWELCOME, screen());
+        assertEquals(2, activity.getSupportFragmentManager().getFragments().size());
+        drawer(R.string.title_section2);
+        assertEquals(SHOWALLLISTS, screen());
     }
 
     @Test
