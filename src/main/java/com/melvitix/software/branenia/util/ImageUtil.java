@@ -303,10 +303,10 @@ public class ImageUtil {
         String filePath = null;
         Bitmap foundImage = null;
         try {
-            //Get the path were we can read the orientation
-            filePath = getPathFromNonMedia(uri, contentResolver);
             //Get the image from file system and resize it
             foundImage = resizeForScaledBitmap(getImageFromFileSystem(contentResolver, uri));
+            //Get the path were we can read the orientation
+            filePath = getPathFromNonMedia(uri, contentResolver);
             // Rotates only if needed
             ei = new ExifInterface(filePath);
             // A missing orientation tag gives null, and parseInt(null) throws
@@ -316,8 +316,8 @@ public class ImageUtil {
             return scaledImage;
         } catch (Exception e) {
             e.printStackTrace();
-            // This is null if the failure came before loading, otherwise the scaled but unrotated
-            // bitmap.
+            // This is null if loading failed, otherwise the scaled but unrotated bitmap, e.g. when
+            // the uri has no data column to read the orientation from.
             return foundImage;
         }
     }
@@ -594,22 +594,25 @@ public class ImageUtil {
     }
 
     /**
-     * The file goes in the app's internal files directory, but it is written only when external
-     * storage is mounted and its root is writable. An existing file is kept unless
-     * deleteOldFileOnWrite is true, and its File is returned either way.
+     * The file goes in the app's internal files directory, and it is written only when external
+     * storage is mounted and the files directory is writable. An existing file is kept unless
+     * deleteOldFileOnWrite is true, and its File is returned either way. Null is returned when
+     * nothing could be written.
      */
     public static File saveImageToFile(Bitmap imageBitmap, Context context, String imageName, boolean deleteOldFileOnWrite, boolean compress) {
         File outputDir = null;
         try {
             if (hasExternalStorageAccessible()) {
-                outputDir = Environment.getExternalStorageDirectory(); //retrieve root of sdcard
-                if (outputDir.canWrite()) { //check whether we can write(needs permission check)
-                    File imageFile = new File(context.getFilesDir(), imageName);//create image
+                outputDir = context.getFilesDir(); //the directory the image is written to
+                if (outputDir.canWrite()) { //check whether we can write
+                    File imageFile = new File(outputDir, imageName);//create image
 
                     // Write when the file is absent, or when replacing it is allowed.
                     if (!imageFile.exists() || (imageFile.exists() && deleteOldFileOnWrite)) {//check if previous image exists
                         //Compress the image and write this on disc
-                        compressAndWriteImageFileToDisc(imageBitmap, deleteOldFileOnWrite, compress, imageFile);
+                        if (!compressAndWriteImageFileToDisc(imageBitmap, deleteOldFileOnWrite, compress, imageFile)) {
+                            return null;
+                        }
                     }
                     return imageFile;
                 } else {
@@ -623,9 +626,8 @@ public class ImageUtil {
             AndroidGuiUtil.displayMessage(context.getApplicationContext(), "Something went wrong: " + e.toString());
             e.printStackTrace();
         }
-        // Reached only when a check failed or an exception was thrown. It is null if storage was
-        // not mounted, otherwise the storage root directory.
-        return outputDir;
+        // Reached only when a check failed or an exception was thrown.
+        return null;
     }
 
     /**
@@ -638,27 +640,30 @@ public class ImageUtil {
      *                              it would have been handled when pasted into the same size bitmap layer.
      * @param imageFileNameForWrite The name of the image, i.e. the full path and the name including the file format
      *                              that it needs to be written into, for example the path defined by the user.
+     * @return True if the image was written; otherwise false, and no file is left behind.
      */
-    private static void compressAndWriteImageFileToDisc(Bitmap imageBitmap, boolean deleteOldFileOnWrite, boolean compress, File imageFileNameForWrite) {
+    private static boolean compressAndWriteImageFileToDisc(Bitmap imageBitmap, boolean deleteOldFileOnWrite, boolean compress, File imageFileNameForWrite) {
         // Opening with append=false would truncate the file anyway. Deleting first also removes a
         // file that the stream then fails to create.
         deleteExistingFileIfAllowed(deleteOldFileOnWrite, imageFileNameForWrite);
 
         FileOutputStream outStream = null;
+        boolean written;
         try {
             outStream = new FileOutputStream(imageFileNameForWrite, false);
             if (compress) {
                 imageBitmap.setHasAlpha(true);
-                imageBitmap.compress(defaultCompressionFormat, defaultCompressionRate, outStream);
+                written = imageBitmap.compress(defaultCompressionFormat, defaultCompressionRate, outStream);
             } else {
                 imageBitmap.setHasAlpha(true);
-                imageBitmap.compress(defaultNoCompressionFormat, noCompressionRate, outStream);
+                written = imageBitmap.compress(defaultNoCompressionFormat, noCompressionRate, outStream);
             }
             outStream.flush();
             // The second close in finally has no effect on a stream that is already closed.
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            written = false;
         } finally{
             if (outStream != null){
                 try {
@@ -669,7 +674,10 @@ public class ImageUtil {
                 }
             }
         }
-
+        if (!written) {
+            imageFileNameForWrite.delete();
+        }
+        return written;
     }
 
     /**

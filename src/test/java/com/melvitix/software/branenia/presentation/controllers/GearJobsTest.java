@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -35,6 +38,7 @@ import com.melvitix.software.branenia.presentation.NavigationController.Navigati
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -245,6 +249,48 @@ public class GearJobsTest extends AppTest {
         startLoggedIn(hiker());
         drawer(R.string.title_section1);
         click(R.id.fab);
+    }
+
+    /** Creates the gear "Kettle" with the photo the gallery hands back as this Uri, and returns it. */
+    private Gear createKettleWithPhoto(Uri picked) throws Throwable {
+        openCreateGear();
+        type(R.id.editTextGearName, "Kettle");
+        click(R.id.select_image_button);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(picked));
+        idle();
+        assertEquals(context.getString(R.string.successful_gear_creation_message), save());
+        return activity.getDataSupplier().getServiceModeManager().getUser().getGearByName("Kettle");
+    }
+
+    @Test
+    public void photoIsStoredWhenExternalStorageRootCannotBeWritten() throws Throwable {
+        // Storage access not granted: the external storage root can't be written, the app's files directory can.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(context.getCacheDir(), "no-access").toPath());
+        Gear kettle = createKettleWithPhoto(photo());
+        assertEquals(new File(context.getFilesDir(), kettle.getGearId() + ".jpg").getPath(), kettle.getImage());
+        assertTrue(new File(kettle.getImage()).length() > 0);
+    }
+
+    /** A document provider's photo: its rows carry a display name but no data column. */
+    public static class Documents extends AppTest.Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"photo.png"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void photoPickedFromDocumentProviderIsStored() throws Throwable {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        photo();
+        Robolectric.setupContentProvider(Documents.class, "com.android.providers.media.documents");
+        Gear kettle = createKettleWithPhoto(Uri.parse("content://com.android.providers.media.documents/document/image%3A7"));
+        assertEquals(new File(context.getFilesDir(), kettle.getGearId() + ".jpg").getPath(), kettle.getImage());
+        assertTrue(new File(kettle.getImage()).length() > 0);
     }
 
     @Test

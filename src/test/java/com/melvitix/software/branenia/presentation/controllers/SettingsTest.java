@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
@@ -147,6 +148,13 @@ public class SettingsTest extends AppTest {
         User bert = hiker("bert");
         Gear tent = bert.getGears().iterator().next();
         tent.setImage(Base64.encodeToString(jpeg(), Base64.DEFAULT));
+        // A damaged image in the backup (no bitmap decodes from it, as on a device) leaves its gear
+        // without an image, and no empty image file.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Gear stove = new Gear();
+        stove.setName("Stove");
+        stove.setImage(Base64.encodeToString("damaged".getBytes(StandardCharsets.UTF_8), Base64.DEFAULT));
+        bert.addGear(stove);
         seed(bert);
         for (int i = 0; i < 100 && !databaseText().contains("bert"); i++) {
             Thread.sleep(20); // seed's save may not have begun when it returns
@@ -167,6 +175,8 @@ public class SettingsTest extends AppTest {
         assertTrue(db.contains("bert") && db.contains("Hike"));
         assertFalse(db.contains("anna"));
         assertTrue(new File(context.getFilesDir(), tent.getGearId() + ".jpg").exists());
+        assertFalse(new File(context.getFilesDir(), stove.getGearId() + ".jpg").exists());
+        assertFalse(db.contains(stove.getGearId() + ".jpg"));
         assertNull(prefs().getString("username", null));
     }
 
