@@ -272,7 +272,7 @@ public class ValidationUtil {
 
     public static boolean validateUserLoginInput(final String username, final String password, final String confirmPassword) {
 
-        // The confirmation is compared with the password ignoring case.
-        return validUserName(username) && validPassword(password) && confirmPassword.equalsIgnoreCase(password);
+        // The confirmation must match the password exactly, letter case included.
+        return validUserName(username) && validPassword(password) && confirmPassword.equals(password);
     }
 }

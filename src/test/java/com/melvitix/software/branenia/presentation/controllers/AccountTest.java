@@ -59,7 +59,7 @@ public class AccountTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo()));
         idle();
-        fillAccount("Hiker", "secret1", "SECRET1");
+        fillAccount("Hiker", "secret1", "secret1");
         click(R.id.button_create_user);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
@@ -145,7 +145,7 @@ public class AccountTest extends AppTest {
         assertTrue(textOf(fragment().getView()).contains("Lists: 0\n"));
         type(R.id.editText_user_name, "Trekker");
         type(R.id.editText_password, "newpass1");
-        type(R.id.editText_repeat_password, "newpass2");
+        type(R.id.editText_repeat_password, "NEWPASS1");
         click(R.id.fab);
         assertEquals(context.getString(R.string.fill_out_user_and_password_correctly), toast());
         assertEquals(EDITACCOUNT, screen());
