@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
@@ -58,6 +56,10 @@ class ServerDataRequester extends AsyncTask<OnTaskCompleted, Integer, OnTaskComp
      * path.
      */
     private BraneniaBaseException currentException;
+    /**
+     * Used for displaying messages.
+     */
+    private Context context;
 
     ServerDataRequester(){
 
@@ -78,6 +80,7 @@ class ServerDataRequester extends AsyncTask<OnTaskCompleted, Integer, OnTaskComp
         this.operation = operation;
         this.data = data;
         this.user = user;
+        this.context = activityContext;
         currentException = null;
 
         // If building the service throws, the static client keeps whatever it held before. The
@@ -87,7 +90,7 @@ class ServerDataRequester extends AsyncTask<OnTaskCompleted, Integer, OnTaskComp
             client = BraneniaServiceGenerator.createService(BraneniaServerClient.class, host, port);
         } catch (Exception e) {
             Log.e(getClass().getSimpleName(), "Unexpected exception caught during server communications");
-            Log.getStackTraceString(e);
+            Log.e(getClass().getSimpleName(), Log.getStackTraceString(e));
             AndroidGuiUtil.displayMessage(activityContext,"Unexpected exception caught during server communications");
         }
     }
@@ -397,14 +400,12 @@ class ServerDataRequester extends AsyncTask<OnTaskCompleted, Integer, OnTaskComp
         if(currentException != null){
 
             // Only errors whose message contains "Malformed" are shown to the user. All other
-            // errors are only logged.
-            if (currentException.getMessage().contains("Malformed")){
-                // In this branch the listener must be a Fragment, otherwise the cast throws
-                // ClassCastException.
-                AndroidGuiUtil.displayMessage(((Fragment) listener).getActivity(),"There was a problem parsing the response from the server...");
+            // errors, also those without a message, are only logged.
+            if (currentException.getMessage() != null && currentException.getMessage().contains("Malformed")){
+                AndroidGuiUtil.displayMessage(context,"There was a problem parsing the response from the server...");
             } else {
                 Log.e(getClass().getSimpleName(), "Exception caught during server communication.");
-                Log.getStackTraceString(currentException);
+                Log.e(getClass().getSimpleName(), Log.getStackTraceString(currentException));
             }
             // The listener hears of a failure exactly once, after any message has been shown.
             listener.onTaskFailed(currentException);

@@ -21,6 +21,7 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import com.melvitix.software.branenia.AppTest;
 import com.melvitix.software.branenia.R;
 import com.melvitix.software.branenia.presentation.NavigationController.NavigationName;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +29,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Predicate;
@@ -361,6 +366,30 @@ public class ServerModeTest extends AppTest {
         startApp();
         server.stop();
         drawer(R.string.title_section1);
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+    }
+
+    @Test
+    public void cutOffReplyShowsParsingProblem() throws Exception {
+        startApp();
+        server.stop();
+        // In its place a server whose reply breaks off inside a string.
+        HttpServer cutOff = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), BraneniaServer.PORT), 0);
+        cutOff.createContext("/branenia/", exchange -> {
+            byte[] reply = "[{\"name\":\"Tent".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        cutOff.start();
+        try {
+            drawer(R.string.title_section1);
+        } finally {
+            cutOff.stop(0);
+        }
+        assertTrue(ShadowToast.showedToast("There was a problem parsing the response from the server..."));
         assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
     }
 }
