@@ -132,7 +132,7 @@ class AndroidBraneniaDatabase implements BasicBraneniaDatabase {
 			while (iterator.hasNext()) {
 				User currentUser = iterator.next();
 				if (currentUser.getUserId().equals(updateUser.getUserId())) {
-					boolean isNewExistingName = !currentUser.getUserName().equals(updateUser.getUserName()) && isNameAlreadyInUse(updateUser.getUserName(), UserUtil.getAllUserNamesLowerCase(userList));
+					boolean isNewExistingName = !currentUser.getUserName().equalsIgnoreCase(updateUser.getUserName()) && isNameAlreadyInUse(updateUser.getUserName(), UserUtil.getAllUserNamesLowerCase(userList));
 					if (isNewExistingName) {
 						throw new BraneniaUpdateException("The name: " + updateUser.getUserName()
 								+ " already exists for another user.", BraneniaExceptionCode.ALREADYEXISTS);

@@ -511,18 +511,16 @@ public class DataSupplier implements OnTaskCompleted {
 
     private void copyAssets() {
         AssetManager assetManager = context.getAssets();
-        try {
-            InputStream in = assetManager.open(tutorialFilename);
+        // Both streams are closed also when opening the output file or copying fails
+        try (InputStream in = assetManager.open(tutorialFilename)) {
             String outDir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download";
 
             File outFile = new File(outDir, tutorialFilename);
 
-            OutputStream out = new FileOutputStream(outFile);
-
-            copyFile(in, out);
-            in.close();
-            out.flush();
-            out.close();
+            try (OutputStream out = new FileOutputStream(outFile)) {
+                copyFile(in, out);
+                out.flush();
+            }
         } catch(IOException e) {
             Log.e("tag", "Failed to copy asset file: " + tutorialFilename, e);
         }
@@ -702,11 +700,11 @@ public class DataSupplier implements OnTaskCompleted {
         Log.e(getClass().toString(), "++++handleException()");
         if (serviceModeManager.getServiceMode().equals(ServiceMode.SERVER)) {
             Log.e(getClass().toString(), "Exception caught when trying to communicate with server");
-            Log.getStackTraceString(e);
+            Log.e(getClass().toString(), Log.getStackTraceString(e));
             AndroidGuiUtil.displayMessage(context, "Exception caught when trying to communicate with server");
         } else {
             Log.e(getClass().toString(), "Exception caught when trying to perform local storage I/O");
-            Log.getStackTraceString(e);
+            Log.e(getClass().toString(), Log.getStackTraceString(e));
             AndroidGuiUtil.displayMessage(context, "Exception caught when trying to perform local storage I/O");
         }
         performDataCallSemaphore.release();
@@ -1449,10 +1447,10 @@ public class DataSupplier implements OnTaskCompleted {
         Log.e(getClass().toString(), "++++handleTaskCompletedException()");
         if (e instanceof InterruptedException) {
             Log.e(getClass().toString(), "Thread interrupted!");
-            Log.getStackTraceString(e);
+            Log.e(getClass().toString(), Log.getStackTraceString(e));
         }
         Log.e(getClass().toString(), "Exception caught when to perform callback to calling fragment");
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
         AndroidGuiUtil.displayMessage(context, "Exception caught when to perform callback to calling fragment");
         parentCallback.onTaskFailed(new BraneniaBaseException(BraneniaExceptionCode.UNKNOWN));
     }
@@ -1554,7 +1552,7 @@ public class DataSupplier implements OnTaskCompleted {
         protected void onPostExecute(OnTaskCompletedResult result) {
             if (currentException != null) {
                 Log.e(getClass().getSimpleName(), "Exception caught during I/O operation.");
-                Log.getStackTraceString(currentException);
+                Log.e(getClass().getSimpleName(), Log.getStackTraceString(currentException));
                 callBackListener.onTaskFailed(currentException);
             } else {
                 callBackListener.onTaskCompleted(result);
@@ -1648,7 +1646,7 @@ public class DataSupplier implements OnTaskCompleted {
         protected void onPostExecute(OnTaskCompletedResult result) {
             if(currentException != null) {
                 Log.e(getClass().getSimpleName(), "Exception caught during I/O operation.");
-                Log.getStackTraceString(currentException);
+                Log.e(getClass().getSimpleName(), Log.getStackTraceString(currentException));
                 callBackListener.onTaskFailed(currentException);
             } else {
                 callBackListener.onTaskCompleted(result);

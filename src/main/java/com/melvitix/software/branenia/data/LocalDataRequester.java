@@ -815,7 +815,7 @@ public class LocalDataRequester extends AsyncTask<String, Void, OnTaskCompletedR
         // result is the same object as onTaskCompletedResult.
         if(currentException != null) {
             Log.e(this.getClass().getSimpleName(), "Exception caught during I/O operation.");
-            Log.getStackTraceString(currentException);
+            Log.e(this.getClass().getSimpleName(), Log.getStackTraceString(currentException));
             callBackListener.onTaskFailed(currentException);
         } else {
             // Post to the callback interface
