@@ -248,8 +248,7 @@ public class ImageUtil {
      */
     public static File saveExternalImageFileToLocalStorage(Uri uri, String bitmapName, Context activity, boolean overwrite) {
 
-        // This can be null when the path lookup or the load fails, or when rotation runs out of
-        // memory.
+        // This can be null when the load fails, or when rotation runs out of memory.
         Bitmap imageBitmap = ImageUtil.resizeAndRotateImageForImageView(activity.getContentResolver(), uri);
 
         // The old file is always replaced here. The overwrite argument lands in the compress
