@@ -118,8 +118,8 @@ public class ValidationUtil {
 
     public static boolean hasNoDuplicateGear(Collection<Gear> gears, String newGearName) {
         for (Gear gear : gears) {
-            // Case-insensitive substring match, so an existing "Tent" rejects the new name "ten".
-            if (gear.getName().toLowerCase().contains(newGearName.toLowerCase())) {
+            // Exact case-insensitive equality, so an existing "Tent" rejects "tent" but not "ten".
+            if (gear.getName().toLowerCase().equals(newGearName.toLowerCase())) {
                 return false;
             }
         }
@@ -128,7 +128,7 @@ public class ValidationUtil {
 
     public static boolean hasNoDuplicateListGear(Collection<ListGear> listGears, String newGearName) {
         for (ListGear listGear : listGears) {
-            // Exact case-insensitive equality, unlike the substring test in hasNoDuplicateGear.
+            // Exact case-insensitive equality, like hasNoDuplicateGear.
             if (listGear.getGear().getName().toLowerCase().equals(newGearName.toLowerCase())) {
                 return false;
             }
