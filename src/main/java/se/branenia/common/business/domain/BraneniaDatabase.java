@@ -99,8 +99,8 @@ public class BraneniaDatabase implements BasicBraneniaDatabase {
     }
 
     public void saveDatabaseToFile() {
-        // Does nothing unless autoPesist is set. Failures are printed, not thrown, so callers
-        // cannot tell whether the write happened.
+        // Does nothing unless autoPesist is set. A failed write is thrown as a RuntimeException, so
+        // the change that called it fails.
         if(autoPesist) {
             try {
                 final File file = new File(filename);
@@ -109,12 +109,11 @@ public class BraneniaDatabase implements BasicBraneniaDatabase {
                 final Serializer serializer = new Persister();
                 try {
                     serializer.write(this, os);
+                } finally {
                     os.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
                 }
             } catch(Exception e) {
-                e.printStackTrace();
+                throw new RuntimeException("Failed to save database to file: " + filename, e);
             }
         }
     }

@@ -149,7 +149,8 @@ public class UserDAOXMLImpl implements UserDAO {
 	public String deleteUser(String braneniaUserId) {
 		try{
 			// Each change and its queued save happen under the update lock, one update at a time,
-			// while the file write itself runs later on the executor thread.
+			// while the file write itself runs later on the executor thread, which takes the update
+			// lock while it writes.
 			if (acquireUpdateLock()) {
 
 				braneniaDatabase.deleteUser(braneniaUserId);
@@ -298,7 +299,14 @@ public class UserDAOXMLImpl implements UserDAO {
 					}
 					backupFileWriter = new FileOutputStream(databaseBackupFile);
 
-					serializer.write(braneniaDatabase, backupFileWriter);
+					// Written under the update lock too, so no change to the database runs while its
+					// sets are being iterated.
+					dataUpdatelock.lock();
+					try {
+						serializer.write(braneniaDatabase, backupFileWriter);
+					} finally {
+						dataUpdatelock.unlock();
+					}
 
 					flushAndCloseStream(backupFileWriter);
 
@@ -380,8 +388,14 @@ public class UserDAOXMLImpl implements UserDAO {
 	@Override
 	public void exportUserDataToStorage(File file) throws Exception {
 		FileOutputStream fos = new FileOutputStream(file);
-		// Writes synchronously on the caller's thread instead of going through the save queue.
-		UserDAOXMLImpl.serializer.write(braneniaDatabase, fos);
+		// Writes synchronously on the caller's thread instead of going through the save queue, under
+		// the update lock so no change runs while the database is being written.
+		dataUpdatelock.lock();
+		try {
+			UserDAOXMLImpl.serializer.write(braneniaDatabase, fos);
+		} finally {
+			dataUpdatelock.unlock();
+		}
 		fos.flush(); 
 		fos.close();
 	}
@@ -438,7 +452,10 @@ public class UserDAOXMLImpl implements UserDAO {
 	}
 
 	private void releaseUpdateLock() {
-		dataUpdatelock.unlock();
+		// The lock is not held when acquireUpdateLock timed out.
+		if (dataUpdatelock.isHeldByCurrentThread()) {
+			dataUpdatelock.unlock();
+		}
 	}
 
 	private boolean acquireUpdateLock() {
