@@ -80,8 +80,8 @@ public class ListGear implements Comparable<ListGear> {
             return false;
         }
         final ListGear other = (ListGear) obj;
-        // Two entries are equal only when their gears are equal and their gear ids also match.
-        // Quantities and packed state are ignored.
+        // Two entries are equal only when their gears are equal and their gear ids also match, or
+        // when neither has a gear. Quantities and packed state are ignored.
         if (gear == null) {
             if (other.gear != null) {
                 return false;
@@ -89,7 +89,7 @@ public class ListGear implements Comparable<ListGear> {
         } else if (!gear.equals(other.gear)) {
             return false;
         }
-        return Objects.equals(gear.getGearId(), other.gear.getGearId());
+        return gear == null || Objects.equals(gear.getGearId(), other.gear.getGearId());
     }
 
     @Override

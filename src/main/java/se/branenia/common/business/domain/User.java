@@ -159,14 +159,14 @@ public class User implements Comparable<User>, Cloneable {
 
     setUserName(user.getUserName());
 
-    // These six sets are passed by reference, not copied, so adding or removing an entry through
-    // either user shows in both.
-    setCustomActivities(user.getCustomActivities());
-    setCustomColors(user.getCustomColors());
-    setCustomBrands(user.getCustomBrands());
-    setCustomTypes(user.getCustomTypes());
-    setCustomTags(user.getCustomTags());
-    setCustomStorageLocations(user.getCustomStorageLocations());
+    // These six sets are copied, so adding or removing an entry through one user leaves the other
+    // unchanged.
+    setCustomActivities(new HashSet<>(user.getCustomActivities()));
+    setCustomColors(new HashSet<>(user.getCustomColors()));
+    setCustomBrands(new HashSet<>(user.getCustomBrands()));
+    setCustomTypes(new HashSet<>(user.getCustomTypes()));
+    setCustomTags(new HashSet<>(user.getCustomTags()));
+    setCustomStorageLocations(new HashSet<>(user.getCustomStorageLocations()));
   }
 
   public String getImage() {
@@ -261,10 +261,10 @@ public class User implements Comparable<User>, Cloneable {
       if (searchList.getListId().equals(list.getListId())) {
         listFound = true;
 
-        // The duplicate check runs only when the name changes. Checking an unchanged name would
-        // match the list's own entry and reject every update.
+        // The duplicate check runs only when the name changes other than in letter case. Checking
+        // such a name would match the list's own entry and reject every update.
         boolean exists =
-            !searchList.getListName().equals(list.getListName()) && isNameAlreadyInUse(
+            !searchList.getListName().equalsIgnoreCase(list.getListName()) && isNameAlreadyInUse(
                 list.getListName(),
                 ListUtil.getAllListNamesLowerCase(braneniaLists));
 
@@ -393,9 +393,9 @@ public class User implements Comparable<User>, Cloneable {
       // check if the same id
       if (searchGear.getGearId().equals(gear.getGearId())) {
         gearFound = true;
-        // The name is checked only when it changes, for the same reason as in updateList.
+        // The name is checked only when it changes other than in letter case, as in updateList.
         boolean exists =
-            !searchGear.getName().equals(gear.getName()) && isNameAlreadyInUse(gear.getName(),
+            !searchGear.getName().equalsIgnoreCase(gear.getName()) && isNameAlreadyInUse(gear.getName(),
                 GearUtil.getAllGearNamesLowerCase(gears));
         if (exists) {
           throw new BraneniaUpdateException(
