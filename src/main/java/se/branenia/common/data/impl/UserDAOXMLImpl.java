@@ -393,19 +393,23 @@ public class UserDAOXMLImpl implements UserDAO {
 		dataUpdatelock.lock();
 		try {
 			UserDAOXMLImpl.serializer.write(braneniaDatabase, fos);
+			fos.flush(); 
 		} finally {
 			dataUpdatelock.unlock();
+			fos.close();
 		}
-		fos.flush(); 
-		fos.close();
 	}
 
 	@Override
 	public void exportUserDataToStorage(File file, BasicBraneniaDatabase database) throws Exception {
 		FileOutputStream fos = new FileOutputStream(file);
-		UserDAOXMLImpl.serializer.write(database, fos);
-		fos.flush(); 
-		fos.close();
+		// Closed also when the write fails.
+		try {
+			UserDAOXMLImpl.serializer.write(database, fos);
+			fos.flush(); 
+		} finally {
+			fos.close();
+		}
 	}
 
 
