@@ -205,6 +205,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         } catch (final BraneniaBaseException e) {
             Log.e("initDataSupplier", "Failed to init datasupplier, cannot continue");
             AndroidGuiUtil.displayMessage(getApplicationContext(), "Failed to initialize the storage, Branenia cannot continue. Please contact the developer");
+            finish();
         }
     }
 
@@ -219,7 +220,12 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                     !AuthorizationUtil.validUser(serviceModeManager.getUser().getUserName(), serviceModeManager.getUser().getPassword())) {
                 FragmentManager fm = getSupportFragmentManager();
                 navigationController.setFragmentManager(fm);
-                if (NavigationController.getCurrentFragment().equals(NavigationController.NavigationName.LOGIN)){
+                // Log in and Create account are used without a user (also while the photo picker or the
+                // onboarding is on top), and so is the start while a stored log-in (initUser) loads.
+                SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+                boolean storedLogIn = AuthorizationUtil.validUser(sharedPrefs.getString("username", "NA"), sharedPrefs.getString("password", "NA"));
+                NavigationController.NavigationName current = NavigationController.getCurrentFragment();
+                if (!current.equals(NavigationController.NavigationName.LOGIN) && !current.equals(NavigationController.NavigationName.CREATENEWUSER) && !storedLogIn){
                     NavigateToLogin navigateToLogin = new NavigateToLogin();
                     navigationController.navigateTo(NavigationController.NavigationName.LOGIN, navigateToLogin, null);
                     AndroidGuiUtil.disableNavigationDrawerAndActionBar(this, mNavigationDrawerFragment, Objects.requireNonNull(getSupportActionBar()));
@@ -335,6 +341,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     }
 
     private void performLogout() {
+        // The session ends with the log out: no user is left for the screens after it.
+        serviceModeManager.setUser(null);
         AndroidGuiUtil.disableNavigationDrawerAndActionBar(this, mNavigationDrawerFragment, Objects.requireNonNull(getSupportActionBar()));
         NavigateToLogin navigateToLogin = new NavigateToLogin();
         navigationController.navigateTo(NavigationController.NavigationName.LOGIN, navigateToLogin, null);
@@ -400,7 +408,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
         Log.e(this.getClass().toString(), "++++onTaskFailed()");
-        Log.getStackTraceString(e);
+        Log.e(this.getClass().toString(), Log.getStackTraceString(e));
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getApplicationContext(), "There was a problem reaching the server...");
         } else {

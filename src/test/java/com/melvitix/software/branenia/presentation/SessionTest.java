@@ -12,6 +12,7 @@ import com.melvitix.software.branenia.AppTest;
 import com.melvitix.software.branenia.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
@@ -20,6 +21,7 @@ import java.util.concurrent.locks.ReentrantLock;
 import se.branenia.common.business.domain.User;
 import se.branenia.common.data.api.UserDAO;
 
+import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.CREATENEWUSER;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.LOGIN;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWALLLISTS;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWWELCOME;
@@ -84,6 +86,42 @@ public class SessionTest extends AppTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(LOGIN, screen());
         assertFalse(prefs().contains("username") || prefs().contains("password"));
+        assertNull(activity.getDataSupplier().getServiceModeManager().getUser());
+    }
+
+    @Test
+    public void stopAndStartKeepCreateAccountAndLoginAsTyped() throws Throwable {
+        start();
+        assertEquals(CREATENEWUSER, screen());
+        type(R.id.editText_add_username, "Hiker");
+        stopAndStart(); // as when the photo picker or the onboarding was on top
+        assertEquals(CREATENEWUSER, screen());
+        assertEquals("Hiker", textOf(view(R.id.editText_add_username)).trim());
+
+        click(R.id.button_cancel);
+        assertEquals(LOGIN, screen());
+        type(R.id.editText_username, "Hiker");
+        stopAndStart();
+        assertEquals(LOGIN, screen());
+        assertEquals("Hiker", textOf(view(R.id.editText_username)).trim());
+    }
+
+    @Test
+    public void stopAndStartWhileStoredLogInLoadsStillLogsIn() throws Throwable {
+        seed(new User("Hiker", "secret1"));
+        prefs().edit().putString("username", "Hiker").putString("password", "secret1").commit();
+        controller = Robolectric.buildActivity(MainActivity.class).create().start();
+        activity = controller.get();
+        assertNull("still loading", activity.getDataSupplier().getServiceModeManager().getUser());
+        controller.stop().restart().start().resume();
+        idle();
+        assertEquals(SHOWWELCOME, screen());
+        assertEquals("secret1", prefs().getString("password", null));
+    }
+
+    private void stopAndStart() {
+        controller.pause().stop().restart().start().resume();
+        idle();
     }
 
     @Test
