@@ -357,6 +357,17 @@ public class ServerModeTest extends AppTest {
     }
 
     @Test
+    public void stoppedServerStillShowsTheWelcomeScreen() throws Exception {
+        startApp();
+        server.stop();
+        drawer(R.string.title_section6);
+        menu(R.string.return_home);
+        assertEquals(NavigationName.SHOWWELCOME, screen());
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertEquals(View.VISIBLE, view(R.id.welcome_fragment_root).getVisibility());
+    }
+
+    @Test
     public void stoppedServerShowsProblemReachingServer() throws Exception {
         startApp();
         server.stop();

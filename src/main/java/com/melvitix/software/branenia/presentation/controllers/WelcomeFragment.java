@@ -47,7 +47,7 @@ import se.branenia.common.service.impl.BraneniaUserNewsActivityImpl;
 
 /**
  * Welcome screen. The content stays invisible from view creation until a news result is handled in
- * onTaskCompleted.
+ * onTaskCompleted, or the news request fails in onTaskFailed.
  */
 public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHandler, Navigable, UserTouchController, DrawerListener {
 
@@ -103,7 +103,7 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
             AndroidGuiUtil.collapseKeyboard(getActivity());
             this.navigationController.hideFab();
             // Hides the root layout and disables the FAB until the news result arrives.
-            // enableUserTouch in onTaskCompleted reverses this.
+            // enableUserTouch in onTaskCompleted or onTaskFailed reverses this.
             disableUserTouch();
 
             setVersionNumberOnWelcome();
@@ -157,6 +157,11 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult taskResult) {
+        // A result that arrives after the view was destroyed (the user has left this screen) is
+        // dropped: navigationController and dataSupplier are gone and the fragment is detached.
+        if (getView() == null) {
+            return;
+        }
         // Only a GETNEWS result for this navigation name is processed. Anything else is logged and
         // the screen stays hidden.
         if (NavigationController.handleTaskResult(taskResult, DataOperations.GETNEWS, navigationName)) {
@@ -251,8 +256,11 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
+        if (getView() == null) {
+            return;
+        }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(exception);
+        Log.e(getClass().toString(), Log.getStackTraceString(exception));
         // The message shown depends on the service mode: server mode reports that the server could
         // not be reached, other modes report a data retrieval problem.
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
@@ -260,6 +268,8 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
         } else {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_retrivering_data_message));
         }
+        // Shows the screen, hidden until the news arrived, without the news.
+        enableUserTouch();
     }
 
 

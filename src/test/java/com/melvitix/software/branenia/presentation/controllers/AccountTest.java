@@ -40,6 +40,7 @@ import static com.melvitix.software.branenia.presentation.NavigationController.N
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.EDITACCOUNT;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.LOGIN;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWACCOUNT;
+import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWSETTINGS;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWWELCOME;
 
 /** Account jobs J1, J2, J5, J6 and J7, driven through the app's own screens. */
@@ -207,6 +208,17 @@ public class AccountTest extends AppTest {
         assertEquals(SHOWACCOUNT, screen());
         optionsItem(R.string.return_home);
         assertEquals(SHOWWELCOME, screen());
+    }
+
+    @Test
+    public void welcomeLeftBeforeItsNewsArrivedDropsTheNews() throws Throwable {
+        startLoggedIn(new User("Hiker", "secret1"));
+        drawer(R.string.title_section1);
+        // Home (the handler of the action-bar item), then Settings before the news of that Welcome arrived.
+        activity.homeActionBarAction(null);
+        drawer(R.string.title_section6);
+        assertEquals(SHOWSETTINGS, screen());
+        assertEquals(View.VISIBLE, fragment().getView().getVisibility());
     }
 
     /** Clicks the action-bar item with this title among the items the current screen adds. */
