@@ -169,6 +169,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
             } catch (Exception ex) {
                 ex.printStackTrace();
                 AndroidGuiUtil.displayMessage(getActivity(), getString(R.string.failed_to_load_image_message));
+                selectedFile = null;
             }
         }
     }
@@ -232,7 +233,10 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
             ((MainActivity) this.getActivity()).getNavigationDrawerFragment().enableUserTouch();
         } catch (Exception e) {
             e.printStackTrace();
-            AndroidGuiUtil.displayMessage(getActivity(), "Failed to load selected image, try again");
+            disableProgressIndicator();
+            disableNavigationDrawerIfNecessary();
+            this.navigationController.hideActionBar();
+            AndroidGuiUtil.displayMessage(getActivity(), "Failed to create the account, try again");
         }
     }
 
@@ -314,13 +318,16 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
         Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(this.getClass().toString(), Log.getStackTraceString(e));
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));
         } else {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), e.getMessage());
         }
         disableProgressIndicator();
+        // Back to the screen as it was set up: no drawer without a user, no action bar.
+        disableNavigationDrawerIfNecessary();
+        this.navigationController.hideActionBar();
     }
 
     private void setupUserSettings(User user) {

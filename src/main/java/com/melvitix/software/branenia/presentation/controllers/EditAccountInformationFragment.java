@@ -220,6 +220,7 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
                 e.printStackTrace();
                 AndroidGuiUtil.displayMessage(getActivity(),
                         getString(R.string.failed_to_load_image_message));
+                selectedFile = null;
             }
         }
     }
@@ -278,7 +279,7 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
         if (dataSupplier.getServiceModeManager().getServiceMode().
                 equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(),

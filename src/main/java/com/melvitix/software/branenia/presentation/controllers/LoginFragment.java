@@ -212,7 +212,7 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
     public void onTaskFailed(BraneniaBaseException e) {
 
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
         if(dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)){
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));
         } else {

@@ -98,6 +98,10 @@ public class AccountTest extends AppTest {
         assertEquals(CREATENEWUSER, screen());
         assertEquals(View.VISIBLE, view(R.id.root_login_layout).getVisibility());
         assertEquals(1, activity.getDataSupplier().getUsers().size());
+        // Still no user: the drawer stays shut and the action bar hidden, as the screen was set up.
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+                ((DrawerLayout) view(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
+        assertFalse(activity.getSupportActionBar().isShowing());
     }
 
     @Test
