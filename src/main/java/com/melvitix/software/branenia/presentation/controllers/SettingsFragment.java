@@ -1,5 +1,6 @@
 package com.melvitix.software.branenia.presentation.controllers;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -242,6 +243,16 @@ public class SettingsFragment extends PreferenceFragment implements
 											Log.e("onViewCreated",
 													"Failed to clear the local database: " +
 															e.getMessage());
+											// The empty storage could not be set up: say so and stay in
+											// the settings, usable again, instead of going to login.
+											AndroidGuiUtil.displayMessage(
+													getActivity().getApplicationContext(),
+													getString(R.string.failed_to_init_storage));
+											AndroidGuiUtil.enableFragmentViewHideProgressBar(
+													navigationController.getDrawerFragment(),
+													navigationController.getActionBar(),
+													getActivity());
+											return;
 										}
 
 										NavigateToLogin navigateToLogin = new NavigateToLogin();
@@ -420,7 +431,12 @@ public class SettingsFragment extends PreferenceFragment implements
 
 		// Lets the chosen PDF viewer read the URI.
 		pdfOpenintent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		startActivity(pdfOpenintent);
+		try {
+			startActivity(pdfOpenintent);
+		} catch (ActivityNotFoundException e) {
+			// No PDF viewer is installed on the device.
+			AndroidGuiUtil.displayMessage(getActivity(), getString(R.string.no_pdf_viewer_message));
+		}
 	}
 
 	private void displayPrivacyPolicyAlertDialog() {

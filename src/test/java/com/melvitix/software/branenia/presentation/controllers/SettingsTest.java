@@ -267,6 +267,15 @@ public class SettingsTest extends AppTest {
         assertEquals(Uri.fromFile(pdf), view.getData());
     }
 
+    @Test
+    public void tutorialWithoutPdfViewerSaysSo() throws Throwable {
+        openSettings(hiker("anna"));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no app handles the PDF
+        tap("viewTutorial");
+        assertEquals(context.getString(R.string.no_pdf_viewer_message), toast());
+        assertEquals(NavigationName.SHOWSETTINGS, screen());
+    }
+
     private WebView webView() {
         return dialog().findViewById(R.id.webview);
     }
