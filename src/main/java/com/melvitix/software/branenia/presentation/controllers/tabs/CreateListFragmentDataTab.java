@@ -526,7 +526,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
         Log.e(this.getClass().toString(), "++++onTaskFailed()");
-        Log.getStackTraceString(e);
+        Log.e(this.getClass().toString(), Log.getStackTraceString(e));
         // SERVER mode reports a server problem. Every other mode reports a database read problem.
         ServiceMode serviceMode = datasupplier.getServiceModeManager().getServiceMode();
         if (serviceMode.equals(ServiceMode.SERVER)) {

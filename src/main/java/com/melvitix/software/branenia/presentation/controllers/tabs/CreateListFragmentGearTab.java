@@ -178,14 +178,14 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
         });
     }
 
-    private void setItemCheckedInGUI(View v, ImageView image, boolean isChecked, int selectionFlashColor) {
+    private void setItemCheckedInGUI(View v, ImageView image, boolean isChecked, int selectionBackground) {
         if (isChecked) {
             image.setImageResource(R.drawable.ic_check_box_white_24dp);
         } else {
             image.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
         }
         LinearLayout linearLayout = v.findViewById(R.id.exp_listview_with_checkbox_root);
-        linearLayout.setBackgroundColor(selectionFlashColor);
+        linearLayout.setBackgroundResource(selectionBackground);
     }
 
     private void addSelectedGear(String gearNameClicked, ListGear listGear, Gear gear, ExpandableListView expandableListView) {
@@ -286,10 +286,12 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
                 allOfUsersSelectableGears.add(gearChild);
             }
         } else {
-            // Clear every flag first, then mark each container whose name matches a selected gear.
-            // Quantity comes from the selection only for quantity items and is otherwise 1.
+            // Clear every flag and quantity first, then mark each container whose name matches a
+            // selected gear. Quantity comes from the selection only for quantity items and is
+            // otherwise 1.
             for (CheckboxGearContainer userGear : allOfUsersSelectableGears) {
                 userGear.setSelected(false);
+                userGear.setQuantity(1);
             }
             for (CheckboxGearContainer userGear : allOfUsersSelectableGears) {
                 for (ListGear listGear : selectedGearList) {

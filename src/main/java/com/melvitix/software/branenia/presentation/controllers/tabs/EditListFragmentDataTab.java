@@ -346,7 +346,7 @@ public class EditListFragmentDataTab
   public void onTaskFailed(BraneniaBaseException exception)
   {
     Log.e(getClass().toString(), "++++onTaskFailed()");
-    Log.getStackTraceString(exception);
+    Log.e(getClass().toString(), Log.getStackTraceString(exception));
     if (this.datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
       AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), "There was a problem reaching the server...");
     } else {

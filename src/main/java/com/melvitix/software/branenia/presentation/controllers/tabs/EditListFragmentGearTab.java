@@ -266,10 +266,11 @@ public class EditListFragmentGearTab extends Fragment implements OnTaskCompleted
                          allOfUsersSelectableGears.add(checkboxGearContainer);
                     }
                } else {
-                    // Reset first so gears removed from the selection lose their check. Rows are
-                    // matched to the selection by name.
+                    // Reset first so gears removed from the selection lose their check and
+                    // quantity. Rows are matched to the selection by name.
                     for (CheckboxGearContainer gearContainer : allOfUsersSelectableGears) {
                          gearContainer.setSelected(false);
+                         gearContainer.setQuantity(1);
                     }
 
                     for (CheckboxGearContainer element : allOfUsersSelectableGears) {

@@ -233,7 +233,7 @@ public class ShowListFragmentGearTab extends Fragment implements OnTaskCompleted
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
         Log.e(getClass().toString(), "++++onTaskFailed()");
-        Log.getStackTraceString(exception);
+        Log.e(getClass().toString(), Log.getStackTraceString(exception));
         // Only SERVER mode gets the server message; every other mode gets the database message.
         if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), "There was a problem reaching the server...");
