@@ -17,21 +17,29 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.fragment.app.FragmentTabHost;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import com.melvitix.software.branenia.AppTest;
 import com.melvitix.software.branenia.R;
 import com.melvitix.software.branenia.presentation.NavigationController.NavigationName;
+import com.melvitix.software.branenia.presentation.controllers.ListJobsTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.function.Predicate;
 
 import se.branenia.common.business.domain.Gear;
@@ -176,6 +184,19 @@ public class ServerModeTest extends AppTest {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
+
+    private void tab(int index) {
+        ((FragmentTabHost) fragment().getView()).setCurrentTab(index);
+        idle();
+    }
+
+    /** The tab with this root shows its content and the FAB takes taps. */
+    private void assertUsable(int rootId) {
+        assertEquals(View.VISIBLE, view(rootId).getVisibility());
+        assertTrue(view(R.id.fab).isEnabled());
+    }
+
+    private final java.util.List<Runnable> held = new ArrayList<>();
 
     @Test
     public void logsInAtStartAgainstTheServerAndShowsTheNews() throws Exception {
@@ -362,5 +383,62 @@ public class ServerModeTest extends AppTest {
         server.stop();
         drawer(R.string.title_section1);
         assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+    }
+
+    @Test
+    public void createListFormStaysUsableWhenTheServerIsGone() throws Exception {
+        startApp();
+        drawer(R.string.title_section2);
+        click(R.id.fab);
+        menu(R.id.action_use_template_list);
+        type(R.id.search_lists_editText, "trip");
+        click(R.id.search_lists_button);
+        server.stop();
+        tap(R.id.search_lists_result_listView, "Trip");
+        assertEquals(NavigationName.CREATENEWLIST, screen());
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertUsable(R.id.create_new_list_fragment_data_tab_root);
+        MaterialSpinner tags = view(R.id.spinner_createlist_tag);
+        tags.setSelectedIndex(tags.getItems().indexOf("#Rain"));
+        click(R.id.button_createlist_tag);
+        assertEquals(1, ((ListView) view(R.id.listview_createlist_tags)).getAdapter().getCount());
+        ShadowToast.reset();
+        tab(1);
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertUsable(R.id.create_new_list_fragment_gear_tab_root);
+    }
+
+    @Test
+    @Config(shadows = {ListJobsTest.RealTabHost.class, ListJobsTest.RealTabSpec.class})
+    public void listAndEditGearTabsReportAFailedLoad() throws Exception {
+        startApp();
+        drawer(R.string.title_section2);
+        tap(R.id.showAllListsExpandableListView, "Trip");
+        server.stop();
+        tab(1);
+        assertEquals("There was a problem reaching the server...", toast());
+        assertUsable(R.id.show_list_fragment_gear_root);
+        ShadowToast.reset();
+        click(R.id.fab);
+        assertEquals(NavigationName.EDITLIST, screen());
+        assertEquals("There was a problem reaching the server...", toast());
+    }
+
+    @Test
+    @Config(shadows = {ListJobsTest.RealTabHost.class, ListJobsTest.RealTabSpec.class})
+    public void editListLeftBeforeItsLoadFailsIsDropped() throws Exception {
+        startApp();
+        drawer(R.string.title_section2);
+        tap(R.id.showAllListsExpandableListView, "Trip");
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        click(R.id.fab);
+        server.stop();
+        drawer(R.string.title_section6);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            idle();
+        }
+        assertEquals(NavigationName.SHOWSETTINGS, screen());
     }
 }

@@ -37,9 +37,12 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -226,6 +229,32 @@ public class ListJobsTest extends AppTest {
         return textOf(fragment().getView());
     }
 
+    /** The message shown when a screen's handling of a data result throws. */
+    private static final String CALLBACK_FAILED = "Exception caught when to perform callback to calling fragment";
+
+    private final java.util.List<Runnable> held = new ArrayList<>();
+
+    /** Keeps the data requests started from now on loading, until release(). */
+    private void hold() {
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+    }
+
+    /** Lets the held requests finish, and those they start. */
+    private void release() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        while (!held.isEmpty()) {
+            held.remove(0).run();
+            idle();
+        }
+    }
+
+    /** Opens the settings from the drawer while the held requests still load, then lets them finish. */
+    private void leaveForSettings() {
+        drawer(R.string.title_section6);
+        release();
+        assertEquals(NavigationName.SHOWSETTINGS, screen());
+    }
+
     @Test
     public void createList() throws Throwable {
         users();
@@ -346,6 +375,54 @@ public class ListJobsTest extends AppTest {
         tap(R.id.listView_tab_ShowListGears, "Tent");
         assertEquals(NavigationName.SHOWGEAR, screen());
         assertEquals(tent.getGearId(), fragment().getArguments().getString("id"));
+    }
+
+    @Test
+    public void listScreensLeftWhileTheirDataLoadsDropIt() throws Throwable {
+        users();
+        startAtAllLists();
+        hold();
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        held.remove(0).run(); // the all-lists screen's request opens the list, whose details load
+        idle();
+        leaveForSettings();
+
+        drawer(R.string.title_section2);
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        hold();
+        tab(1);
+        leaveForSettings();
+
+        drawer(R.string.title_section2);
+        fab();
+        hold();
+        tab(1);
+        leaveForSettings();
+
+        drawer(R.string.title_section2);
+        fab();
+        menu(R.id.action_use_template_list);
+        type(R.id.search_lists_editText, "alp");
+        click(R.id.search_lists_button);
+        hold();
+        tap(R.id.search_lists_result_listView, "Alps");
+        leaveForSettings();
+        assertFalse(ShadowToast.showedToast(CALLBACK_FAILED));
+    }
+
+    @Test
+    public void editGearTabLoadingWhileTheAppIsRecreatedDropsItsResult() throws Throwable {
+        users();
+        startAtAllLists();
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        fab();
+        hold();
+        tab(1);
+        controller.recreate();
+        activity = controller.get();
+        release();
+        assertEquals(NavigationName.SHOWWELCOME, screen());
+        assertFalse(ShadowToast.showedToast(CALLBACK_FAILED));
     }
 
     @Test

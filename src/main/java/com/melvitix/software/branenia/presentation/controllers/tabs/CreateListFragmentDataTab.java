@@ -162,7 +162,8 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
             String id = (String) bundle.get("id");
             if (id != null) {
                 // On both of its branches, onTaskCompleted calls enableUserTouch again.
-                // onTaskFailed only shows a message.
+                // onTaskFailed shows a message, fills the tag list as without a template and
+                // enables touch again.
                 disableUserTouch(); // gets reenabled when results are populated
                 argumentsRead = true; //workaround to avoid loading when we return here from other navigation
                 datasupplier.getTemplateList(this, id);
@@ -505,6 +506,10 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     @Override
     //called when we return from a task, e.g. when reading a list from db
     public void onTaskCompleted(OnTaskCompletedResult result) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
         // The gears of the template list are handed to the parent as a map in addition to the form
         // values.
         if (NavigationController.handleTaskResult(result, DataOperations.GETTEMPLATELIST, navigationName)) {
@@ -525,6 +530,10 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
 
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
         Log.e(this.getClass().toString(), "++++onTaskFailed()");
         Log.e(this.getClass().toString(), Log.getStackTraceString(e));
         // SERVER mode reports a server problem. Every other mode reports a database read problem.
@@ -534,6 +543,8 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
         } else {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reading_database_message));
         }
+        populateTagListView();
+        enableUserTouch();
     }
 
     /**

@@ -52,6 +52,7 @@ import java.util.Set;
 
 import se.branenia.common.business.domain.Gear;
 import se.branenia.common.business.domain.ListGear;
+import se.branenia.common.business.enumerations.ServiceMode;
 import se.branenia.common.exception.BraneniaBaseException;
 import se.branenia.common.util.GearUtil;
 import se.branenia.common.util.ListGearUtil;
@@ -243,10 +244,27 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
+        Log.e(this.getClass().toString(), "++++onTaskFailed()");
+        Log.e(this.getClass().toString(), Log.getStackTraceString(exception));
+        // SERVER mode reports a server problem. Every other mode reports a database read problem.
+        if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
+            AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));
+        } else {
+            AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reading_database_message));
+        }
+        enableUserTouch();
     }
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
         // Only a GETGEARS result for this navigation target fills the list. Touch is re-enabled in
         // every case.
         if (NavigationController.handleTaskResult(result, DataOperations.GETGEARS, navigationName)) {

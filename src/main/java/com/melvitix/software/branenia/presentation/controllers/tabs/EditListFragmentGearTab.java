@@ -53,6 +53,7 @@ import java.util.Set;
 
 import se.branenia.common.business.domain.Gear;
 import se.branenia.common.business.domain.ListGear;
+import se.branenia.common.business.enumerations.ServiceMode;
 import se.branenia.common.exception.BraneniaBaseException;
 import se.branenia.common.util.GearUtil;
 import se.branenia.common.util.ListGearUtil;
@@ -202,6 +203,10 @@ public class EditListFragmentGearTab extends Fragment implements OnTaskCompleted
 
      @Override
      public void onTaskCompleted(OnTaskCompletedResult result) {
+          // A result that arrives after the view is gone (the user left the screen) is dropped.
+          if (getView() == null) {
+               return;
+          }
           if (NavigationController.handleTaskResult(result, DataOperations.GETGEARS, this.getNavigationName())) {
                allOfUsersGears = (ArrayList<Gear>) result.getResult();
                enableUserTouch();
@@ -231,7 +236,19 @@ public class EditListFragmentGearTab extends Fragment implements OnTaskCompleted
 
      @Override
      public void onTaskFailed(BraneniaBaseException exception) {
-
+          // A result that arrives after the view is gone (the user left the screen) is dropped.
+          if (getView() == null) {
+               return;
+          }
+          Log.e(getClass().toString(), "++++onTaskFailed()");
+          Log.e(getClass().toString(), Log.getStackTraceString(exception));
+          // The tab stays hidden with the save button disabled, as on the details tab: the list
+          // may not have loaded, and saving needs it.
+          if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
+               AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), "There was a problem reaching the server...");
+          } else {
+               AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), "There was a problem retrieving your data from the database...");
+          }
      }
 
      @Override

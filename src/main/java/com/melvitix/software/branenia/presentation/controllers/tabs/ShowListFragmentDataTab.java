@@ -117,6 +117,10 @@ public class ShowListFragmentDataTab extends Fragment implements OnTaskCompleted
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult value) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
 
         // Fields are filled only when handleTaskResult accepts a GETLIST result; touch is
         // re-enabled in every case.
@@ -191,6 +195,10 @@ public class ShowListFragmentDataTab extends Fragment implements OnTaskCompleted
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
         Log.e(getClass().toString(), "++++onTaskFailed()");
         Log.e(getClass().toString(), Log.getStackTraceString(exception));
         // Only SERVER mode gets the server message; every other mode gets the database message.
@@ -199,6 +207,7 @@ public class ShowListFragmentDataTab extends Fragment implements OnTaskCompleted
         } else {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), "There was a problem retrieving your data from the database...");
         }
+        enableUserTouch();
     }
 
     @Override
