@@ -52,6 +52,7 @@ import java.util.Set;
 
 import se.branenia.common.business.domain.Gear;
 import se.branenia.common.business.domain.ListGear;
+import se.branenia.common.business.enumerations.ServiceMode;
 import se.branenia.common.exception.BraneniaBaseException;
 import se.branenia.common.util.GearUtil;
 import se.branenia.common.util.ListGearUtil;
@@ -178,14 +179,14 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
         });
     }
 
-    private void setItemCheckedInGUI(View v, ImageView image, boolean isChecked, int selectionFlashColor) {
+    private void setItemCheckedInGUI(View v, ImageView image, boolean isChecked, int selectionBackground) {
         if (isChecked) {
             image.setImageResource(R.drawable.ic_check_box_white_24dp);
         } else {
             image.setImageResource(R.drawable.ic_check_box_outline_blank_white_24dp);
         }
         LinearLayout linearLayout = v.findViewById(R.id.exp_listview_with_checkbox_root);
-        linearLayout.setBackgroundColor(selectionFlashColor);
+        linearLayout.setBackgroundResource(selectionBackground);
     }
 
     private void addSelectedGear(String gearNameClicked, ListGear listGear, Gear gear, ExpandableListView expandableListView) {
@@ -243,10 +244,27 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
+        Log.e(this.getClass().toString(), "++++onTaskFailed()");
+        Log.e(this.getClass().toString(), Log.getStackTraceString(exception));
+        // SERVER mode reports a server problem. Every other mode reports a database read problem.
+        if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
+            AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));
+        } else {
+            AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reading_database_message));
+        }
+        enableUserTouch();
     }
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
+        // A result that arrives after the view is gone (the user left the screen) is dropped.
+        if (getView() == null) {
+            return;
+        }
         // Only a GETGEARS result for this navigation target fills the list. Touch is re-enabled in
         // every case.
         if (NavigationController.handleTaskResult(result, DataOperations.GETGEARS, navigationName)) {
@@ -286,10 +304,12 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
                 allOfUsersSelectableGears.add(gearChild);
             }
         } else {
-            // Clear every flag first, then mark each container whose name matches a selected gear.
-            // Quantity comes from the selection only for quantity items and is otherwise 1.
+            // Clear every flag and quantity first, then mark each container whose name matches a
+            // selected gear. Quantity comes from the selection only for quantity items and is
+            // otherwise 1.
             for (CheckboxGearContainer userGear : allOfUsersSelectableGears) {
                 userGear.setSelected(false);
+                userGear.setQuantity(1);
             }
             for (CheckboxGearContainer userGear : allOfUsersSelectableGears) {
                 for (ListGear listGear : selectedGearList) {

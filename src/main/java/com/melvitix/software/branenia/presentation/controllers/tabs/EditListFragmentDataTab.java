@@ -283,6 +283,10 @@ public class EditListFragmentDataTab
    */
   public void onTaskCompleted(OnTaskCompletedResult result)
   {
+    // A result that arrives after the view is gone (the user left the screen) is dropped.
+    if (getView() == null) {
+      return;
+    }
     NavigateToShowAllLists navigateToShowAllLists;
     if (NavigationController.handleTaskResult(result, DataOperations.GETLIST, this.navigationName))
     {
@@ -345,8 +349,12 @@ public class EditListFragmentDataTab
    */
   public void onTaskFailed(BraneniaBaseException exception)
   {
+    // A result that arrives after the view is gone (the user left the screen) is dropped.
+    if (getView() == null) {
+      return;
+    }
     Log.e(getClass().toString(), "++++onTaskFailed()");
-    Log.getStackTraceString(exception);
+    Log.e(getClass().toString(), Log.getStackTraceString(exception));
     if (this.datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
       AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), "There was a problem reaching the server...");
     } else {
