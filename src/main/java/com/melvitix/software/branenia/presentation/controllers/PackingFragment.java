@@ -362,6 +362,11 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
+        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
+        // update.
+        if (!isAdded()) {
+            return;
+        }
         // Each result type is matched to exactly one handler. Touch is re-enabled after every
         // branch, including the unknown-result log.
         if(NavigationController.handleTaskResult(result, DataOperations.CREATEPACKLIST, navigationName)){
@@ -560,6 +565,9 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskFailed(BraneniaBaseException exp){
+        if (!isAdded()) {
+            return;
+        }
         Log.e("onTaskFailed", "Failed: " + exp.getMessage());
     }
 

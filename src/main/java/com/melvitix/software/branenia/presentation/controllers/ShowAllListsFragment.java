@@ -429,6 +429,11 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
+        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
+        // update.
+        if (!isAdded()) {
+            return;
+        }
         // After a delete the lists are simply reloaded.
         if (NavigationController.handleTaskResult(result, DataOperations.DELETELIST, navigationName)) {
             dataSupplier.getListsMetaInformation(this);
@@ -528,6 +533,9 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
 
     @Override
     public void onTaskFailed(BraneniaBaseException braneniaBaseException) {
+        if (!isAdded()) {
+            return;
+        }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
         Log.getStackTraceString(braneniaBaseException);
         // The message depends on whether the data came from the server or local storage.

@@ -426,6 +426,33 @@ public class ListJobsTest extends AppTest {
         assertEquals("Alps", stored().getListById(alps.getListId()).getListName());
     }
 
+    /** The screen is rotated while a list is saved: the app starts anew and the list is kept. */
+    @Test
+    public void rotationWhileAListIsSavedKeepsItAndStartsTheAppAnew() throws Throwable {
+        users();
+        startAtAllLists();
+        fab();
+        type(R.id.edittext_createlist_name, "Coast");
+        view(R.id.fab).performClick();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(NavigationName.SHOWWELCOME, screen());
+
+        drawer(R.string.title_section2);
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        fab();
+        type(R.id.textViewWithNameInEditList, "Alps light");
+        view(R.id.fab).performClick();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(NavigationName.SHOWWELCOME, screen());
+        User anna = stored();
+        assertNotNull(anna.getListByName("Coast"));
+        assertEquals("Alps light", anna.getListById(alps.getListId()).getListName());
+    }
+
     @Test
     public void deleteListFromAllListsAfterConfirmation() throws Throwable {
         users();
