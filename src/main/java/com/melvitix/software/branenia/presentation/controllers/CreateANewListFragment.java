@@ -211,7 +211,7 @@ public class CreateANewListFragment extends Fragment implements OnTaskCompleted,
             return;
         }
         Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(this.getClass().toString(), Log.getStackTraceString(e));
         // In SERVER mode a generic reachability message is shown. Otherwise the exception's own
         // message is shown.
         if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {

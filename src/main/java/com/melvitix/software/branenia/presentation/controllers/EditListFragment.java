@@ -278,7 +278,7 @@ public class EditListFragment extends Fragment implements OnTaskCompleted, DataH
 		}
 
 		Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-		Log.getStackTraceString(exception);
+		Log.e(getClass().toString(), Log.getStackTraceString(exception));
 
 		// In server mode a generic message is shown. Otherwise the exception's own message is
 		// shown.

@@ -214,7 +214,7 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
             return;
         }
         Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(this.getClass().toString(), Log.getStackTraceString(e));
 
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string

@@ -537,7 +537,7 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
             return;
         }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(braneniaBaseException);
+        Log.e(getClass().toString(), Log.getStackTraceString(braneniaBaseException));
         // The message depends on whether the data came from the server or local storage.
         if(dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));

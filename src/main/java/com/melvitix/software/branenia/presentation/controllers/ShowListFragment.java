@@ -281,7 +281,7 @@ public class ShowListFragment extends Fragment implements OnTaskCompleted,
 		}
 
 		Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
-		Log.getStackTraceString(e);
+		Log.e(this.getClass().toString(), Log.getStackTraceString(e));
 		
 		// The message depends on the service mode: SERVER gets the server-reachability text, and
 		// every other mode gets the data-retrieval text.

@@ -272,7 +272,7 @@ public class ShowSearchTemplateFragment extends Fragment implements OnTaskComple
             return;
         }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
         // The message shown depends on whether the app is running in server mode.
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(),

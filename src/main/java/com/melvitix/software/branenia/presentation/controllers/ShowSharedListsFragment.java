@@ -218,7 +218,7 @@ public class ShowSharedListsFragment extends Fragment implements OnTaskCompleted
             return;
         }
         Log.e(getClass().toString(), "++++onTaskFailed()");
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(),
                     "There was a problem reaching the server...");
