@@ -1,6 +1,7 @@
 package com.melvitix.software.branenia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvitix.software.branenia.AppTest;
 import com.melvitix.software.branenia.R;
@@ -246,6 +248,30 @@ public class ServerModeTest extends AppTest {
         drawer(R.string.title_section2);
         longPress(R.id.showAllListsExpandableListView, "Trip", R.string.make_this_item_public_option);
         assertTrue(serverFileShows(s -> s.contains("<shared>true</shared>")));
+    }
+
+    @Test
+    public void requestsFailingWhileTheServerIsDownLeaveAllListsUsable() throws Throwable {
+        startApp();
+        drawer(R.string.title_section2);
+        server.stop();
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertTrue(view(R.id.showAllListsExpandableListView).isEnabled());
+        assertTrue(view(R.id.fab).isEnabled());
+        SwipeRefreshLayout swipe = view(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
+        assertFalse(swipe.isRefreshing());
+
+        server.start();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
+        tap(R.id.showAllListsExpandableListView, "Trip");
+        assertEquals(NavigationName.SHOWLIST, screen());
     }
 
     @Test

@@ -108,7 +108,7 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
 
     /**
      * Set when "pack this list" is chosen and read when the GETLIST result arrives, to decide
-     * between packing and plain display; reset on every outcome of that result.
+     * between packing and plain display; reset on every outcome of that result and on a failure.
      */
     private boolean selectedForPacking = false;
     private ExpandableListAdapter expandableListAdapter;
@@ -201,7 +201,11 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
                 // The list id is found by the visible list name, so lookup depends on names
                 // matching entries in listsMetaContainer.
                 Bundle bundle = saveListIdToBundle(view);
-                dataSupplier.getList(ShowAllListsFragment.this,  Objects.requireNonNull(bundle.get(getString(R.string.bundle_id_text))).toString());
+                // A row tapped while a refresh has emptied listsMetaContainer has no id, and the
+                // tap opens nothing.
+                if (bundle.containsKey(getString(R.string.bundle_id_text))) {
+                    dataSupplier.getList(ShowAllListsFragment.this,  Objects.requireNonNull(bundle.get(getString(R.string.bundle_id_text))).toString());
+                }
                 // Remembers the clicked group as current and expanded so it is reopened on return.
                 saveExpandableListState(index1);
                 // False lets the list view continue its default child click handling.
@@ -244,7 +248,9 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
         TextView text = (TextView) ll.getChildAt(0);
         String itemName = text.getText().toString();
         BraneniaListMetaContainer searchedList = ListUtil.getListMetaContainerFromName(itemName, listsMetaContainer);
-        bundle.putString(getString(R.string.bundle_id_text),searchedList.getListId());
+        if (searchedList != null) {
+            bundle.putString(getString(R.string.bundle_id_text),searchedList.getListId());
+        }
         return  bundle;
     }
 
@@ -538,6 +544,11 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
         }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
         Log.e(getClass().toString(), Log.getStackTraceString(braneniaBaseException));
+        // A failed load or pack request ends the refresh and gives touch back, and the next tap
+        // on a list opens it again instead of packing it.
+        swipeContainer.setRefreshing(false);
+        selectedForPacking = false;
+        enableUserTouch();
         // The message depends on whether the data came from the server or local storage.
         if(dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));
@@ -783,6 +794,11 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
         disableUserTouch();
         BraneniaListMetaContainer currentListMetaContainer =
                 ListUtil.getListMetaContainerFromName(currentSelectionItem.getText().toString(), listsMetaContainer);
+        // Not found while a refresh has emptied listsMetaContainer: nothing is packed.
+        if (currentListMetaContainer == null) {
+            enableUserTouch();
+            return;
+        }
         dataSupplier.getList(this, currentListMetaContainer.getListId());
         // The flag is checked when the GETLIST result arrives.
         selectedForPacking = true;
@@ -820,6 +836,10 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
     private void deleteItem(TextView currentSelectionItem) {
         BraneniaListMetaContainer currentListMetaContainer =
                 ListUtil.getListMetaContainerFromName(currentSelectionItem.getText().toString(), listsMetaContainer);
+        // Not found while a refresh has emptied listsMetaContainer: nothing is deleted.
+        if (currentListMetaContainer == null) {
+            return;
+        }
         // The success message is shown before the delete request is issued.
         AndroidGuiUtil.displayContextMenuSelectionResult(getActivity(),(String)currentSelectionItem.getText(), getString(R.string.was_succesfully_deleted_message));
         dataSupplier.deleteList(this, currentListMetaContainer.getListId());

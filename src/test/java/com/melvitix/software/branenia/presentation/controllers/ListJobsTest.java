@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.jjoe64.graphview.GraphView;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -327,6 +329,21 @@ public class ListJobsTest extends AppTest {
         tap(R.id.showAllListsExpandableListView, "Lake");
         assertEquals(NavigationName.SHOWLIST, screen());
         assertEquals(lake.getListId(), ((TextView) view(R.id.textview_showlist_id)).getText().toString());
+    }
+
+    @Test
+    public void rowTappedWhileAllListsRefreshOpensNothingUntilTheListsAreBack() throws Throwable {
+        users();
+        startAtAllLists();
+        // Pull to refresh, as the swipe does; the reloaded lists arrive when the looper idles.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipeContainer))).onRefresh();
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        assertEquals(NavigationName.SHOWALLLISTS, screen());
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        assertEquals(NavigationName.SHOWLIST, screen());
+        assertEquals(alps.getListId(), ((TextView) view(R.id.textview_showlist_id)).getText().toString());
     }
 
     @Test
