@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvitix.software.branenia.AppTest;
@@ -291,6 +292,24 @@ public class ServerModeTest extends AppTest {
         assertEquals(context.getString(R.string.packlist_cleared_message), toast());
         assertEquals(NavigationName.SHOWWELCOME, screen());
         assertTrue(serverFileShows(s -> !s.contains("<packList>")));
+    }
+
+    @Test
+    public void failedPackRequestIsShownAndPackingStaysUsable() throws Throwable {
+        startApp();
+        drawer(R.string.title_section2);
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        server.stop();
+        tap(R.id.listViewPackingGears, "Tent");
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        // Closing the search reloads the pack list, which fails too.
+        MenuItem search = ((Toolbar) view(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_filter_packing_items);
+        search.expandActionView();
+        idle();
+        search.collapseActionView();
+        idle();
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertEquals(View.VISIBLE, view(R.id.fab).getVisibility());
     }
 
     @Test

@@ -121,7 +121,7 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
 
     /**
      * Static add-gear state carries a pending add from the bundle across instances. It is reset
-     * only after a successful update result or a failed add.
+     * only after a successful update result, a failed add or a gear id the user does not have.
      */
     private static boolean addGear = false;
     private static String addGearString = null;
@@ -199,8 +199,11 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
 
             @Override
             public void onSwipeLeft() {
-                incrementCurrentPackFilterMode();
-                filterGearsByPackType(true);
+                // Like the sort item, a swipe cycles the filter only once a list is shown.
+                if(currentList != null) {
+                    incrementCurrentPackFilterMode();
+                    filterGearsByPackType(true);
+                }
             }
 
             @Override
@@ -473,8 +476,8 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
     }
 
     private void handleAddGearToPacklist() {
-        // When the id matches none of the user's gears, nothing is sent and the pending add state
-        // is left as it is.
+        // When the id matches none of the user's gears, nothing is sent, the pending add is
+        // dropped and the list is shown as it is.
         if(addGear && addGearString != null && !addGearString.isEmpty()){
             Gear gear = GearUtil.getGearItemFromId(
                     addGearString,
@@ -495,6 +498,10 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
                     addGearString = null;
                     addGearNameString = "";
                 }
+            } else {
+                addGear = false;
+                addGearString = null;
+                populatePackingListView();
             }
         }
     }
@@ -569,15 +576,23 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
             return;
         }
         Log.e("onTaskFailed", "Failed: " + exp.getMessage());
+        // The failure is shown, so a pack state already shown is known not to be saved, and touch
+        // and the fab come back as after a result.
+        AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), ServiceModeUtil.isInServerMode(datasupplier)
+                ? getString(R.string.problem_reaching_server_message2) : exp.getMessage());
+        enableUserTouch();
+        if(currentList != null) {
+            navigationController.showFab();
+        }
     }
 
     private void disableShareButtonIfNotOwner(String listId) {
         User user = datasupplier.getServiceModeManager().getUser();
 
         if(ServiceModeUtil.isInServerMode(datasupplier)){ // Online mode
-            // In server mode the red check icon depends on ownership and on the packed state; in
-            // every other case the add icon is shown.
-            if(isCurrentUserOwnerOfList(listId, user) && currentList != null && !areAllItemsPacked){ // User is list owner
+            // In server mode the red check icon needs ownership and everything packed; in every
+            // other case the add icon is shown.
+            if(isCurrentUserOwnerOfList(listId, user) && currentList != null && areAllItemsPacked){ // User is list owner
                 navigationController.setFab(getResources().getDrawable(R.drawable.baseline_check_white_18dp), Color.RED);
                 navigationController.showFab();
             }else{

@@ -259,6 +259,9 @@ public class PackingTest extends AppTest {
         assertEquals(NavigationName.SHOWPACKING, screen());
         assertEquals(View.VISIBLE, view(R.id.nothing_to_pack).getVisibility());
         assertEquals(0, ((ListView) view(R.id.listViewPackingGears)).getChildCount());
+        // With no list shown, a swipe has nothing to filter and leaves the filter at all.
+        swipeLeft(view(R.id.listViewPackingGears));
+        assertTrue(((Toolbar) view(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_list_all).isChecked());
     }
 
     @Test
