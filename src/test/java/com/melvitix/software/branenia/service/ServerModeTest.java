@@ -329,6 +329,17 @@ public class ServerModeTest extends AppTest {
     }
 
     @Test
+    public void addingWithNoOtherUserListsNobody() throws Throwable {
+        startApp();
+        drawer(R.string.title_section2);
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        click(R.id.fab);
+        assertEquals(NavigationName.SHOWSHARELIST, screen());
+        click(R.id.add_shared_user_button);
+        assertEquals("", textOf(view(R.id.shared_user_listView)));
+    }
+
+    @Test
     public void searchFindsTheServersGear() throws Exception {
         startApp();
         menu(R.string.action_search_title);

@@ -130,6 +130,10 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
                 final Spinner userSpinner = (Spinner) ShareListFragment.this.getActivity().findViewById(R.id
                         .user_spinner);
                 final String selectedUser = (String) userSpinner.getSelectedItem();
+                // With no other users the spinner is empty, and there is nobody to add.
+                if (selectedUser == null) {
+                    return;
+                }
 
                 final ListView userNameList = (ListView) ShareListFragment.this.getActivity().findViewById(R.id
                         .shared_user_listView);
