@@ -1,6 +1,7 @@
 package com.melvitix.software.branenia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,7 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
@@ -274,6 +277,30 @@ public class ServerModeTest extends AppTest {
     }
 
     @Test
+    public void requestsFailingWhileTheServerIsDownLeaveAllListsUsable() throws Throwable {
+        startApp();
+        drawer(R.string.title_section2);
+        server.stop();
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertTrue(view(R.id.showAllListsExpandableListView).isEnabled());
+        assertTrue(view(R.id.fab).isEnabled());
+        SwipeRefreshLayout swipe = view(R.id.swipeContainer);
+        swipe.setRefreshing(true);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
+        assertFalse(swipe.isRefreshing());
+
+        server.start();
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
+        tap(R.id.showAllListsExpandableListView, "Trip");
+        assertEquals(NavigationName.SHOWLIST, screen());
+    }
+
+    @Test
     public void listIsPackedUnpackedAndClearedOnTheServer() throws Exception {
         startApp();
         drawer(R.string.title_section2);
@@ -293,6 +320,24 @@ public class ServerModeTest extends AppTest {
     }
 
     @Test
+    public void failedPackRequestIsShownAndPackingStaysUsable() throws Throwable {
+        startApp();
+        drawer(R.string.title_section2);
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        server.stop();
+        tap(R.id.listViewPackingGears, "Tent");
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        // Closing the search reloads the pack list, which fails too.
+        MenuItem search = ((Toolbar) view(androidx.appcompat.R.id.action_bar)).getMenu().findItem(R.id.action_filter_packing_items);
+        search.expandActionView();
+        idle();
+        search.collapseActionView();
+        idle();
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertEquals(View.VISIBLE, view(R.id.fab).getVisibility());
+    }
+
+    @Test
     public void packingFabSharesTheListWithAnotherUser() throws Throwable {
         User friend = new User("friend", "secret2");
         database.addUser(friend);
@@ -306,6 +351,17 @@ public class ServerModeTest extends AppTest {
         click(R.id.save_share_list_button);
         assertEquals(NavigationName.SHOWPACKING, screen());
         assertTrue(serverFileShows(s -> s.contains(friend.getUserId()) && s.contains("<string>" + trip.getListId())));
+    }
+
+    @Test
+    public void addingWithNoOtherUserListsNobody() throws Throwable {
+        startApp();
+        drawer(R.string.title_section2);
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.pack_this_list_option);
+        click(R.id.fab);
+        assertEquals(NavigationName.SHOWSHARELIST, screen());
+        click(R.id.add_shared_user_button);
+        assertEquals("", textOf(view(R.id.shared_user_listView)));
     }
 
     @Test

@@ -130,6 +130,10 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
                 final Spinner userSpinner = (Spinner) ShareListFragment.this.getActivity().findViewById(R.id
                         .user_spinner);
                 final String selectedUser = (String) userSpinner.getSelectedItem();
+                // With no other users the spinner is empty, and there is nobody to add.
+                if (selectedUser == null) {
+                    return;
+                }
 
                 final ListView userNameList = (ListView) ShareListFragment.this.getActivity().findViewById(R.id
                         .shared_user_listView);
@@ -165,6 +169,11 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
 
     @Override
     public void onTaskCompleted(final OnTaskCompletedResult result) {
+        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
+        // update.
+        if (!isAdded()) {
+            return;
+        }
         // handleTaskResult is tried with each expected operation in turn, and the first match
         // picks the branch.
         if (NavigationController.handleTaskResult(result, DataOperations.GETALLUSERS, navigationName)) {
@@ -205,8 +214,11 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
 
     @Override
     public void onTaskFailed(final BraneniaBaseException e) {
+        if (!isAdded()) {
+            return;
+        }
         Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(this.getClass().toString(), Log.getStackTraceString(e));
 
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string

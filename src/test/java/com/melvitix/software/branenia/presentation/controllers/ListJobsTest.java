@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTabHost;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.jjoe64.graphview.GraphView;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewGroup;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -359,6 +361,21 @@ public class ListJobsTest extends AppTest {
     }
 
     @Test
+    public void rowTappedWhileAllListsRefreshOpensNothingUntilTheListsAreBack() throws Throwable {
+        users();
+        startAtAllLists();
+        // Pull to refresh, as the swipe does; the reloaded lists arrive when the looper idles.
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipeContainer))).onRefresh();
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        assertEquals(NavigationName.SHOWALLLISTS, screen());
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        assertEquals(NavigationName.SHOWLIST, screen());
+        assertEquals(alps.getListId(), ((TextView) view(R.id.textview_showlist_id)).getText().toString());
+    }
+
+    @Test
     public void showOneList() throws Throwable {
         users();
         alps.setStartDate(DateUtil.getDateFromString("2024/07/01"));
@@ -501,6 +518,33 @@ public class ListJobsTest extends AppTest {
         assertEquals("The name: Lake already exists for another list.", toast());
         assertEquals(NavigationName.EDITLIST, screen());
         assertEquals("Alps", stored().getListById(alps.getListId()).getListName());
+    }
+
+    /** The screen is rotated while a list is saved: the app starts anew and the list is kept. */
+    @Test
+    public void rotationWhileAListIsSavedKeepsItAndStartsTheAppAnew() throws Throwable {
+        users();
+        startAtAllLists();
+        fab();
+        type(R.id.edittext_createlist_name, "Coast");
+        view(R.id.fab).performClick();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(NavigationName.SHOWWELCOME, screen());
+
+        drawer(R.string.title_section2);
+        tap(R.id.showAllListsExpandableListView, "Alps");
+        fab();
+        type(R.id.textViewWithNameInEditList, "Alps light");
+        view(R.id.fab).performClick();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(NavigationName.SHOWWELCOME, screen());
+        User anna = stored();
+        assertNotNull(anna.getListByName("Coast"));
+        assertEquals("Alps light", anna.getListById(alps.getListId()).getListName());
     }
 
     @Test
