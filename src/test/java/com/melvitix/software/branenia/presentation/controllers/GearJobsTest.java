@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvitix.software.branenia.AppTest;
@@ -170,6 +171,15 @@ public class GearJobsTest extends AppTest {
 
         // Suggestions offer every gear name, also while a filter hides it; tapping one opens it.
         SearchView.SearchAutoComplete text = filter().findViewById(androidx.appcompat.R.id.search_src_text);
+        text.setText("te");
+        for (int i = 0; i < 100 && !"Tent".equals(firstSuggestion(text)); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        // On a device the filter thread builds the rows for the next text while the list still
+        // shows these (Robolectric filters at once on the main thread).
+        ((CursorAdapter) text.getAdapter()).runQueryOnBackgroundThread("st");
+        assertEquals("Tent", firstSuggestion(text));
         text.setText("st");
         for (int i = 0; i < 100 && text.getAdapter().getCount() == 0; i++) {
             Thread.sleep(20);
@@ -181,6 +191,27 @@ public class GearJobsTest extends AppTest {
         idle();
         assertEquals(NavigationName.SHOWGEAR, screen());
         assertEquals("Primus", ((TextView) view(R.id.textView_ShowGear_Brand)).getText().toString());
+    }
+
+    @Test
+    public void recycledRowShowsNoThumbnailForGearWithoutPhoto() throws Throwable {
+        User hiker = hiker();
+        hiker.getGearByName("Socks").setImage(null);
+        startLoggedIn(hiker);
+        drawer(R.string.title_section1);
+        ListView list = view(R.id.expandableListView);
+        int socks = list.getPositionForView(row("Socks"));
+        View tentRow = row("Tent");
+        ImageView thumbnail = tentRow.findViewById(R.id.listview_image);
+        assertTrue(loaded(thumbnail));
+        // On a scroll the list hands the tent's row to the socks, which have no photo.
+        assertEquals("Socks\nSmartwool\n\n\n", textOf(list.getAdapter().getView(socks, tentRow, list)));
+        assertEquals(null, thumbnail.getDrawable());
+    }
+
+    /** The first suggestion the search view's list shows, or null while it shows none. */
+    private static String firstSuggestion(SearchView.SearchAutoComplete text) {
+        return text.getAdapter().getCount() == 0 ? null : ((Cursor) text.getAdapter().getItem(0)).getString(1);
     }
 
     private void choose(int spinnerId, String item) {

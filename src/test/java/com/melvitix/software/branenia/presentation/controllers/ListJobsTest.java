@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
@@ -39,6 +40,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -266,6 +269,31 @@ public class ListJobsTest extends AppTest {
         assertEquals(2, coast.getItems().size());
         assertEquals(1, coast.getGearByName("Stove").getQuantity());
         assertEquals(4, coast.getGearByName("Peg").getQuantity());
+    }
+
+    @Test
+    public void recycledGearTabRowShowsNoThumbnailForGearWithoutPhoto() throws Throwable {
+        users();
+        File photo = new File(context.getFilesDir(), tent.getGearId() + ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        tent.setImage(photo.getAbsolutePath());
+        startAtAllLists();
+        fab();
+        tab(1);
+        ListView list = view(R.id.listViewGearSelection);
+        int peg = list.getPositionForView(row(list, "Peg"));
+        View tentRow = row(list, "Tent");
+        ImageView thumbnail = tentRow.findViewById(R.id.listview_image);
+        for (int i = 0; i < 200 && thumbnail.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertNotNull(thumbnail.getDrawable());
+        // On a scroll the list hands the tent's row to the pegs, which have no photo.
+        assertTrue(textOf(list.getAdapter().getView(peg, tentRow, list)).contains("Peg"));
+        assertNull(thumbnail.getDrawable());
     }
 
     @Test

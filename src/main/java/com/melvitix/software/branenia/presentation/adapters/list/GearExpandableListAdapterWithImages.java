@@ -11,6 +11,7 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melvitix.software.branenia.R;
 import com.melvitix.software.branenia.presentation.containers.ExpandableGearContainer;
 import com.melvitix.software.branenia.util.ImageUtil;
@@ -96,6 +97,8 @@ public class GearExpandableListAdapterWithImages extends BaseExpandableListAdapt
         // value.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         itemDate.setText(format.format(child.getDate()));
+      } else {
+        itemDate.setText("");
       }
     } catch (Exception e) {
       Log.e("setItemState", "failed to parse date:" + e.getMessage());
@@ -121,12 +124,13 @@ public class GearExpandableListAdapterWithImages extends BaseExpandableListAdapt
 
     if (hasThumbnails) {
       ImageView gearImage = convertView.findViewById(R.id.listview_image);
-      // A thumbnail is loaded only for a path whose format is in the allowed list. Otherwise only
-      // a warning is logged.
+      // A thumbnail is loaded only for a path whose format is in the allowed list. Otherwise a
+      // warning is logged and the recycled row's thumbnail, or its pending load, is cleared.
       if (ValidationUtil.containsValidImageFileFormat(ImageUtil.allowedImageFormats, child.getBitmap())) {
         ImageUtil.loadImageFromFileSystemWithGlide(context, Uri.fromFile(new File(child.getBitmap())), gearImage);
       } else {
         Log.w("setImage", "No allowed image format found");
+        Glide.clear(gearImage);
       }
     }
   }

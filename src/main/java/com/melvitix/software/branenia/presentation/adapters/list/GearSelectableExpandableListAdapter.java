@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.melvitix.software.branenia.R;
 import com.melvitix.software.branenia.presentation.containers.CheckboxGearContainer;
 import com.melvitix.software.branenia.util.ImageUtil;
@@ -122,6 +123,8 @@ public class GearSelectableExpandableListAdapter extends BaseExpandableListAdapt
         ImageUtil.loadImageFromFileSystemWithGlideNoSignature(context, Uri.fromFile(new File(child.getBitmap())), gearImage);
       } else {
         Log.w("setImage", "No allowed image format found");
+        // Clears the recycled row's thumbnail, or its pending load.
+        Glide.clear(gearImage);
       }
 
     }

@@ -45,11 +45,6 @@ public class SearchSuggestionsAdapter extends SimpleCursorAdapter implements Dat
    * setSuggestionData or onChange decides what all of them filter.
    */
   private static ArrayList<String> suggestionData = new ArrayList<>();
-  /**
-   * Rebuilt by each new SuggestionsCursor and read by getStringFromPosition. It is null until the
-   * first query runs, and positions always refer to the most recent filter.
-   */
-  private static ArrayList<String> mResults;
 
   /**
    * Create a new Search Suggestion Adapter with the given context
@@ -75,22 +70,28 @@ public class SearchSuggestionsAdapter extends SimpleCursorAdapter implements Dat
   
   @Override
   public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
-    // Each filter pass builds a fresh cursor, which also replaces mResults.
+    // Each filter pass builds a fresh cursor with its own rows.
     return new SuggestionsCursor(constraint);
   }
 
   /**
-   * A negative position throws. A position at or past the filtered count throws
-   * IndexOutOfBoundsException from the list.
+   * Reads the shown cursor, so positions refer to the rows on screen. A negative position throws.
+   * A position at or past the shown count throws IndexOutOfBoundsException from the list.
    */
   public String getStringFromPosition(int position) {
     if (position < 0) {
       throw new UnsupportedOperationException("unimplemented");
     }
-    return mResults.get(position);
+    return ((SuggestionsCursor) getCursor()).mResults.get(position);
   }
 
   private static class SuggestionsCursor extends AbstractCursor {
+    /**
+     * This cursor's own rows. A later filter pass builds its own list on the filter thread, so the
+     * shown cursor never reads a list that is being filled or shrunk.
+     */
+    private final ArrayList<String> mResults;
+
     SuggestionsCursor(CharSequence constraint) {
       int count = suggestionData.size();
       // The cursor works on a copy, so removing non-matches never shrinks suggestionData.
