@@ -325,6 +325,15 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     private void saveUpdatedGear() {
         Gear gear = gatherAndSetGearData();
         if (GearUtil.validateGear(gear)) {
+            // A tag that the tag spinner does not offer and the gear did not have was added with
+            // the custom tag button, so it joins the user's custom tags after the update.
+            List<String> offeredTags = ((MaterialSpinner) getActivity().findViewById(R.id.spinnerEditTags)).getItems();
+            localCustomTags.clear();
+            for (String tag : gear.getTags()) {
+                if (!offeredTags.contains(tag) && !currentGear.getTags().contains(tag)) {
+                    localCustomTags.add(AndroidGuiUtil.removeHashTag(tag));
+                }
+            }
             selectedFile = null;
             datasupplier.updateGear(this,gear);
             Glide.get(getActivity()).clearMemory();
@@ -412,13 +421,14 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
                     imageButton.setImageBitmap(bitmap);
                 } else {
                     AndroidGuiUtil.displayMessage(getActivity(), getString(R.string.failed_to_load_image_message));
-                    // An image that can't be decoded is dropped, so saving falls back to the
-                    // current image.
+                    // An image that can't be decoded, here or with an exception below, is
+                    // dropped, so saving falls back to the current image.
                     selectedFile = null;
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
                 AndroidGuiUtil.displayMessage(getActivity(), getString(R.string.failed_to_load_image_message));
+                selectedFile = null;
             }
         }
     }
@@ -492,7 +502,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
         // In SERVER mode a generic message about reaching the server is shown. In any other mode
         // the exception's own message is shown.
         if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {

@@ -390,11 +390,14 @@ public class GearJobsTest extends AppTest {
         assertTrue(shown, shown.contains("Brand\nExped\nWeight (g)\n2100.0\n") && shown.contains("Tags\n#storm\nHiking\n"));
 
         // The list holding the tent holds the changed gear, in memory and in the database file.
+        // The new custom tag joins the user's custom tags; the gear's own tag does not.
         User user = activity.getDataSupplier().getServiceModeManager().getUser();
+        assertEquals(new HashSet<>(Arrays.asList("storm")), user.getCustomTags());
         assertEquals("Exped", user.getListByName("Hike").getGearByName("Tunnel tent").getGear().getBrand());
         String db = databaseText();
         assertEquals(2, db.split("<name>Tunnel tent</name>").length - 1);
         assertFalse(db.contains("<name>Tent</name>"));
+        assertTrue(db.contains(">storm</"));
     }
 
     /** Long-presses the row and picks this entry of its context menu. */
