@@ -1,6 +1,7 @@
 package com.melvitix.software.branenia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvitix.software.branenia.AppTest;
 import com.melvitix.software.branenia.R;
@@ -28,8 +30,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.Predicate;
@@ -362,5 +366,41 @@ public class ServerModeTest extends AppTest {
         server.stop();
         drawer(R.string.title_section1);
         assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        // The failed load leaves all gear usable, and a failed pull stops its spinner.
+        assertTrue(view(R.id.expandableListView).isEnabled());
+        assertTrue(view(R.id.fab).isEnabled());
+        SwipeRefreshLayout swipe = view(R.id.swipeGearContainer);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        idle();
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void gearDeletedWhileTheServerIsDownIsNotReportedDeleted() throws Exception {
+        startApp();
+        drawer(R.string.title_section1);
+        server.stop();
+        longPress(R.id.expandableListView, "Tent", R.string.delete_title);
+        confirm();
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertFalse(ShadowToast.showedToast("Tent was successfully deleted!"));
+    }
+
+    @Test
+    public void gearThatFailedToLoadLeavesItsMenuAndImageInert() throws Exception {
+        startApp();
+        drawer(R.string.title_section1);
+        server.stop();
+        tap(R.id.expandableListView, "Tent");
+        assertEquals(NavigationName.SHOWGEAR, screen());
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        menu(R.string.add_to_list_title);
+        menu(R.string.delete_gear_title);
+        menu(R.string.show_gear_image_title);
+        click(R.id.show_image_button);
+        assertEquals(NavigationName.SHOWGEAR, screen());
     }
 }

@@ -413,13 +413,14 @@ public class CreateNewGearFragment extends Fragment implements OnTaskCompleted, 
                 addImageButton.setImageBitmap(bitmap);
             } else {
                 AndroidGuiUtil.displayMessage(getActivity(), getString(R.string.failed_to_load_image_message));
-                // A file that yields no bitmap is dropped, so creation falls back to the template
-                // or default image. On an exception selectedfile keeps its value.
+                // A file that yields no bitmap, here or with an exception below, is dropped, so
+                // creation falls back to the template or default image.
                 selectedfile = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
             AndroidGuiUtil.displayMessage(getActivity(), getString(R.string.failed_to_load_image_message));
+            selectedfile = null;
         }
     }
 
@@ -551,7 +552,7 @@ public class CreateNewGearFragment extends Fragment implements OnTaskCompleted, 
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
         // In server mode a fixed message replaces the exception text.
         if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));

@@ -115,6 +115,10 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
     private final NavigationController.NavigationName navigationName = NavigationController.NavigationName.SHOWALLGEARS;
     private final Bitmap bitmap = null;
     private Gear selectedGear = null;
+    /**
+     * The gear whose deletion was requested, kept for the DELETEGEAR result.
+     */
+    private Gear deletedGear = null;
     private ListGear listGear = null;
     private SwipeRefreshLayout swipeContainer;
     private final ArrayList<Bitmap> bitmapList = null;
@@ -149,8 +153,8 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
             ((MainActivity) getActivity()).getNavigationDrawerFragment().setDrawerListener(this);
             setActionbarTitle(getString(R.string.show_all_gears_fragment_heading));
 
-            // The list and the FAB stay disabled until the GETGEARS result arrives and
-            // enableUserTouch is called.
+            // The list and the FAB stay disabled until the GETGEARS result or a failure arrives
+            // and enableUserTouch is called.
             disableUserTouch();
 
 
@@ -180,7 +184,7 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
             public void onRefresh() {
                 datasupplier.getGears(ShowAllGearsFragment.this);
                 // A manual refresh discards the saved position, so the reloaded list starts at the
-                // top. The spinner is stopped when the GETGEARS result arrives.
+                // top. The spinner is stopped when the GETGEARS result or a failure arrives.
                 listViewPosition.clear();
 
             }
@@ -465,7 +469,13 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
             swipeContainer.setRefreshing(false);
 
         } else if (NavigationController.handleTaskResult(result, DataOperations.DELETEGEAR, navigationName)) {
-            // A successful delete triggers a full reload instead of removing the row locally.
+            // Only a successful delete is reported and removes the local image file. The result
+            // may reach a newer instance of this screen, which requested no delete. It triggers a
+            // full reload instead of removing the row locally.
+            if (deletedGear != null) {
+                AndroidGuiUtil.displayContextMenuSelectionResult(getActivity(), deletedGear.getName(), " was successfully deleted!");
+                datasupplier.deleteLocalGearImageFile(deletedGear.getImage().toString(), deletedGear);
+            }
             datasupplier.getGears(this);
 
         } else if (NavigationController.handleTaskResult(result, DataOperations.GETLISTS, navigationName)) {
@@ -545,7 +555,13 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
 
     public void onTaskFailed(BraneniaBaseException e) {
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(getClass().toString(), Log.getStackTraceString(e));
+        // A failed load brings no result to re-enable touch and stop the refresh spinner, so the
+        // failure does both while this screen is shown.
+        if (NavigationController.getCurrentFragment() == navigationName) {
+            enableUserTouch();
+            swipeContainer.setRefreshing(false);
+        }
         // The wording depends on whether data comes from the server or locally.
         if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {
             AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), getString(R.string.problem_reaching_server_message2));
@@ -665,7 +681,9 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
                 groupList.add(gear.getBrand());
             }
         }
-
+        // The heading for gears without a brand is a candidate too, so they are collected even
+        // when no gear has a brand.
+        groupList.add(getString(R.string.not_specified_brand_heading));
 
         categoryList.clear();
         addGearsToBrandGroups(gears, groupList);
@@ -736,8 +754,8 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
 
         HashSet<ExpandableGearContainer> gearsNotSpecified = new HashSet<>();
 
-        // Gears without a brand are collected into gearsNotSpecified, and that set is never added
-        // to categoryList. Only brands that match at least one gear get a group.
+        // Gears without a brand are collected into gearsNotSpecified, which gets its own group
+        // after the loop when it holds any. Only brands that match at least one gear get a group.
         for (String location : brands) {
 
             ArrayList<ExpandableGearContainer> complexExpandableGearContainers = new ArrayList<>();
@@ -761,6 +779,10 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
             if (complexExpandableGearContainers.size() != 0)
                 categoryList.put(location + " (" + complexExpandableGearContainers.size() + ")", complexExpandableGearContainers);
         }
+        ArrayList<ExpandableGearContainer> sortedGearsNotSpecified = new ArrayList<>(gearsNotSpecified);
+        Collections.sort(sortedGearsNotSpecified);
+        if (sortedGearsNotSpecified.size() != 0)
+            categoryList.put(getString(R.string.not_specified_brand_heading) + " (" + sortedGearsNotSpecified.size() + ")", sortedGearsNotSpecified);
     }
 
     private void populateExpandableListViewWithoutGroups(ArrayList<Gear> gears, ExpandableListView expListView) {
@@ -797,9 +819,10 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
         int itemcount = 0;
         itemcount = expandableListAdapter.getChildrenCount(0);
 
-        for (int i = 1; i < itemcount; i++) {
+        // Row 0 is the group header, so the bitmap of gear i - 1 goes to row i.
+        for (int i = 1; i <= itemcount; i++) {
             imageview = (LinearLayout) expandableListView.getChildAt(i);
-            ((ImageView) imageview.getChildAt(0)).setImageBitmap(bitmapList.get(i));
+            ((ImageView) imageview.getChildAt(0)).setImageBitmap(bitmapList.get(i - 1));
         }
     }
 
@@ -994,7 +1017,6 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
     }
 
     private void deleteItem(MenuItem item) {
-        String title;
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) item.getMenuInfo();
         // Uses the same fixed row layout walk as setSelectedGearFromUserClick.
         LinearLayout inner = (LinearLayout) ((LinearLayout) info.targetView).getChildAt(0);
@@ -1002,13 +1024,9 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
         TextView textView = (TextView) containerLayout.getChildAt(0);
         Gear gear = GearUtil.getGearItemFromName(textView.getText().toString(), new HashSet<>(gears));
 
-        title = (String) textView.getText();
-        // The success message is shown as soon as the request is made, before the deletion
-        // completes.
-        AndroidGuiUtil.displayContextMenuSelectionResult(getActivity(), title, " was successfully deleted!");
-        // The local image file is removed first, then the gear deletion is requested. The
-        // DELETEGEAR result reloads the list.
-        datasupplier.deleteLocalGearImageFile(gear.getImage().toString(), gear);
+        // The success message and the removal of the local image file wait for the DELETEGEAR
+        // result, so a failed delete is not reported as done and keeps the image.
+        deletedGear = gear;
         datasupplier.deleteGear(this, gear.getGearId());
     }
 

@@ -91,7 +91,7 @@ public class ShowEnlargedImage extends Fragment implements OnTaskCompleted, Data
     @Override
     public void onTaskFailed(final BraneniaBaseException e) {
         Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
-        Log.getStackTraceString(e);
+        Log.e(this.getClass().toString(), Log.getStackTraceString(e));
 
         // The message depends on service mode: server mode reports a reach problem, other modes a
         // data retrieval problem.

@@ -130,6 +130,11 @@ public class ShowGearFragment extends Fragment implements OnTaskCompleted, DataH
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        // The actions need the loaded gear. Until the GETGEAR result brings it, or after a failed
+        // load, the items do nothing.
+        if (gear == null) {
+            return super.onOptionsItemSelected(item);
+        }
         // Items are matched on their title text, not on their id. The menu titles and these
         // strings must stay identical or the action is silently ignored.
         if (getString(R.string.delete_gear_title).equals(item.getTitle())) {
@@ -221,10 +226,10 @@ public class ShowGearFragment extends Fragment implements OnTaskCompleted, DataH
     }
 
     /**
-     * The local image file is removed before the delete request for the gear itself is sent.
+     * The local image file is removed only once the DELETEGEAR result arrives, so a failed delete
+     * keeps the image of the gear that still exists.
      */
     private void deleteItem() {
-        datasupplier.deleteLocalGearImageFile(gear.getImage().toString(), gear);
         datasupplier.deleteGear(this, gear.getGearId());
     }
 
@@ -233,7 +238,10 @@ public class ShowGearFragment extends Fragment implements OnTaskCompleted, DataH
         gearimage.setOnClickListener(new View.OnClickListener() {
                                          @Override
                                          public void onClick(View v) {
-                                             showFullScreenImage();
+                                             // Until the gear has loaded there is no image to show.
+                                             if (gear != null) {
+                                                 showFullScreenImage();
+                                             }
                                          }
                                      }
 
@@ -266,7 +274,8 @@ public class ShowGearFragment extends Fragment implements OnTaskCompleted, DataH
             setPopupWindowListViewListener(popupWindow);
 
         } else if (NavigationController.handleTaskResult(result, DataOperations.DELETEGEAR, navigationName)) {
-            // gear must still be set here, because its name is used after the delete.
+            // gear must still be set here, because its image and name are used after the delete.
+            datasupplier.deleteLocalGearImageFile(gear.getImage().toString(), gear);
             AndroidGuiUtil.displayContextMenuSelectionResult(getActivity(), gear.getName(), " was successfully deleted!");
 
             NavigateToShowAllGear navigateTo = new NavigateToShowAllGear();
@@ -383,7 +392,7 @@ public class ShowGearFragment extends Fragment implements OnTaskCompleted, DataH
     public void onTaskFailed(BraneniaBaseException exception) {
         String logMessage = getString(R.string.ontaskfailed_log_message);
         Log.e(getClass().toString(), logMessage);
-        Log.getStackTraceString(exception);
+        Log.e(getClass().toString(), Log.getStackTraceString(exception));
 
         // The message depends on the service mode: a server-reach message in SERVER mode, a
         // data-retrieval message otherwise.
