@@ -10,6 +10,8 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melvitix.software.branenia.R;
@@ -1420,7 +1422,7 @@ public class DataSupplier implements OnTaskCompleted {
         try {
             // Serialize callbacks to the parent
             onTaskCompletedSemaphore.acquire();
-            if (parentCallback != this) {
+            if (parentCallback != this && isShown(parentCallback)) {
                 // This object must not call itself recursively
                 parentCallback.onTaskCompleted(result);
             }
@@ -1434,13 +1436,21 @@ public class DataSupplier implements OnTaskCompleted {
     @Override
     public void onTaskFailed(BraneniaBaseException braneniaException) {
         Log.e(getClass().toString(), "++++onTaskFailed()");
-        if (parentCallback != this) {
+        if (parentCallback != this && isShown(parentCallback)) {
             if(braneniaException != null) {
                 parentCallback.onTaskFailed(braneniaException);
             } else {
                 parentCallback.onTaskFailed(new BraneniaBaseException(BraneniaExceptionCode.UNKNOWN));
             }
         }
+    }
+
+    /**
+     * A screen that is gone (left, or its activity recreated) before its result arrived is not
+     * called: it has no view, navigation or supplier left to handle it.
+     */
+    private static boolean isShown(OnTaskCompleted callback) {
+        return !(callback instanceof Fragment) || ((Fragment) callback).isAdded();
     }
 
     private void handleTaskCompletedException(Exception e) {

@@ -173,11 +173,6 @@ public class CreateANewListFragment extends Fragment implements OnTaskCompleted,
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // A result that arrives once this screen is gone, e.g. rotated while saving, has no view
-        // to update; the list is already saved.
-        if (!isAdded()) {
-            return;
-        }
         // A result from either a plain or a template list creation counts as success. Any other
         // result is only logged.
         if (NavigationController.handleTaskResult(result, DataOperations.CREATENEWLIST, navigationName)
@@ -207,9 +202,6 @@ public class CreateANewListFragment extends Fragment implements OnTaskCompleted,
 
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
-        if (!isAdded()) {
-            return;
-        }
         Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
         Log.e(this.getClass().toString(), Log.getStackTraceString(e));
         // In SERVER mode a generic reachability message is shown. Otherwise the exception's own

@@ -242,11 +242,6 @@ public class EditListFragment extends Fragment implements OnTaskCompleted, DataH
 
 	@Override
 	public void onTaskCompleted(OnTaskCompletedResult result) {
-		// A result that arrives once this screen is gone, e.g. rotated while saving, has no view,
-		// controller or supplier left (onDestroyView cleared them); the list is already saved.
-		if (!isAdded()) {
-			return;
-		}
 		// On a successful UPDATELIST, the result's toString is passed on as the list id to the
 		// SHOWLIST screen.
 		if (NavigationController.handleTaskResult(result, DataOperations.UPDATELIST,
@@ -273,9 +268,6 @@ public class EditListFragment extends Fragment implements OnTaskCompleted, DataH
 
 	@Override
 	public void onTaskFailed(BraneniaBaseException exception) {
-		if (!isAdded()) {
-			return;
-		}
 
 		Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
 		Log.e(getClass().toString(), Log.getStackTraceString(exception));

@@ -365,11 +365,6 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
-        // update.
-        if (!isAdded()) {
-            return;
-        }
         // Each result type is matched to exactly one handler. Touch is re-enabled after every
         // branch, including the unknown-result log.
         if(NavigationController.handleTaskResult(result, DataOperations.CREATEPACKLIST, navigationName)){
@@ -572,9 +567,6 @@ public class PackingFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskFailed(BraneniaBaseException exp){
-        if (!isAdded()) {
-            return;
-        }
         Log.e("onTaskFailed", "Failed: " + exp.getMessage());
         // The failure is shown, so a pack state already shown is known not to be saved, and touch
         // and the fab come back as after a result.

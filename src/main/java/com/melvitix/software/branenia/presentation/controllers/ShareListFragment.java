@@ -169,11 +169,6 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
 
     @Override
     public void onTaskCompleted(final OnTaskCompletedResult result) {
-        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
-        // update.
-        if (!isAdded()) {
-            return;
-        }
         // handleTaskResult is tried with each expected operation in turn, and the first match
         // picks the branch.
         if (NavigationController.handleTaskResult(result, DataOperations.GETALLUSERS, navigationName)) {
@@ -214,9 +209,6 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
 
     @Override
     public void onTaskFailed(final BraneniaBaseException e) {
-        if (!isAdded()) {
-            return;
-        }
         Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
         Log.e(this.getClass().toString(), Log.getStackTraceString(e));
 

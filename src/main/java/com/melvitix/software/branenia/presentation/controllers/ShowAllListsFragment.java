@@ -435,11 +435,6 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
-        // update.
-        if (!isAdded()) {
-            return;
-        }
         // After a delete the lists are simply reloaded.
         if (NavigationController.handleTaskResult(result, DataOperations.DELETELIST, navigationName)) {
             dataSupplier.getListsMetaInformation(this);
@@ -539,9 +534,6 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
 
     @Override
     public void onTaskFailed(BraneniaBaseException braneniaBaseException) {
-        if (!isAdded()) {
-            return;
-        }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
         Log.e(getClass().toString(), Log.getStackTraceString(braneniaBaseException));
         // A failed load or pack request ends the refresh and gives touch back, and the next tap

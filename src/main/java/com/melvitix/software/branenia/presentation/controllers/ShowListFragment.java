@@ -249,11 +249,6 @@ public class ShowListFragment extends Fragment implements OnTaskCompleted,
 
 	@Override
 	public void onTaskCompleted(OnTaskCompletedResult result) {
-		// A result that arrives once this screen is gone, e.g. rotated while deleting, has no view
-		// to update.
-		if (!isAdded()) {
-			return;
-		}
 		
 		// Only a DELETELIST result for this navigation name is acted on; anything else is logged
 		// with its operation.
@@ -276,9 +271,6 @@ public class ShowListFragment extends Fragment implements OnTaskCompleted,
 
 	@Override
 	public void onTaskFailed(BraneniaBaseException e) {
-		if (!isAdded()) {
-			return;
-		}
 
 		Log.e(this.getClass().toString(), getString(R.string.ontaskfailed_log_message));
 		Log.e(this.getClass().toString(), Log.getStackTraceString(e));

@@ -219,11 +219,6 @@ public class ShowSearchTemplateFragment extends Fragment implements OnTaskComple
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
-        // update.
-        if (!isAdded()) {
-            return;
-        }
         // The branches are tried in order, and the first operation that handleTaskResult accepts
         // wins.
         if (NavigationController.handleTaskResult(result, DataOperations.SEARCHLISTS, navigationName)) {
@@ -268,9 +263,6 @@ public class ShowSearchTemplateFragment extends Fragment implements OnTaskComple
 
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
-        if (!isAdded()) {
-            return;
-        }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
         Log.e(getClass().toString(), Log.getStackTraceString(e));
         // The message shown depends on whether the app is running in server mode.

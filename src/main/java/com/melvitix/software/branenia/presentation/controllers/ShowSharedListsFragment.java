@@ -154,11 +154,6 @@ public class ShowSharedListsFragment extends Fragment implements OnTaskCompleted
      */
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // A result that arrives once this screen is gone, e.g. after a rotation, has no view to
-        // update.
-        if (!isAdded()) {
-            return;
-        }
         if (NavigationController.handleTaskResult(result, DataOperations.GETLIST, navigationName)) {
             /*Nothing to do for this operation*/
         } else if (NavigationController.handleTaskResult(result, DataOperations.GETSHAREDPACKLISTSMAPWITHNAMES, navigationName)) {
@@ -214,9 +209,6 @@ public class ShowSharedListsFragment extends Fragment implements OnTaskCompleted
 
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
-        if (!isAdded()) {
-            return;
-        }
         Log.e(getClass().toString(), "++++onTaskFailed()");
         Log.e(getClass().toString(), Log.getStackTraceString(e));
         if (dataSupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {

@@ -157,11 +157,6 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult taskResult) {
-        // A result that arrives after the view was destroyed (the user has left this screen) is
-        // dropped: navigationController and dataSupplier are gone and the fragment is detached.
-        if (getView() == null) {
-            return;
-        }
         // Only a GETNEWS result for this navigation name is processed. Anything else is logged and
         // the screen stays hidden.
         if (NavigationController.handleTaskResult(taskResult, DataOperations.GETNEWS, navigationName)) {
@@ -256,9 +251,6 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
-        if (getView() == null) {
-            return;
-        }
         Log.e(getClass().toString(), getString(R.string.ontaskfailed_log_message));
         Log.e(getClass().toString(), Log.getStackTraceString(exception));
         // The message shown depends on the service mode: server mode reports that the server could

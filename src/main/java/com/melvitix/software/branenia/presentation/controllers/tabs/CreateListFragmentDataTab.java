@@ -506,10 +506,6 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     @Override
     //called when we return from a task, e.g. when reading a list from db
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
         // The gears of the template list are handed to the parent as a map in addition to the form
         // values.
         if (NavigationController.handleTaskResult(result, DataOperations.GETTEMPLATELIST, navigationName)) {
@@ -530,10 +526,6 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
 
     @Override
     public void onTaskFailed(BraneniaBaseException e) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
         Log.e(this.getClass().toString(), "++++onTaskFailed()");
         Log.e(this.getClass().toString(), Log.getStackTraceString(e));
         // SERVER mode reports a server problem. Every other mode reports a database read problem.

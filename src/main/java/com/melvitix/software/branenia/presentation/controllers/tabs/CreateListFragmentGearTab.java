@@ -244,10 +244,6 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
         Log.e(this.getClass().toString(), "++++onTaskFailed()");
         Log.e(this.getClass().toString(), Log.getStackTraceString(exception));
         // SERVER mode reports a server problem. Every other mode reports a database read problem.
@@ -261,10 +257,6 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
         // Only a GETGEARS result for this navigation target fills the list. Touch is re-enabled in
         // every case.
         if (NavigationController.handleTaskResult(result, DataOperations.GETGEARS, navigationName)) {

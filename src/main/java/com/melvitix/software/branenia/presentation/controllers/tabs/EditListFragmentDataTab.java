@@ -283,10 +283,6 @@ public class EditListFragmentDataTab
    */
   public void onTaskCompleted(OnTaskCompletedResult result)
   {
-    // A result that arrives after the view is gone (the user left the screen) is dropped.
-    if (getView() == null) {
-      return;
-    }
     NavigateToShowAllLists navigateToShowAllLists;
     if (NavigationController.handleTaskResult(result, DataOperations.GETLIST, this.navigationName))
     {
@@ -349,10 +345,6 @@ public class EditListFragmentDataTab
    */
   public void onTaskFailed(BraneniaBaseException exception)
   {
-    // A result that arrives after the view is gone (the user left the screen) is dropped.
-    if (getView() == null) {
-      return;
-    }
     Log.e(getClass().toString(), "++++onTaskFailed()");
     Log.e(getClass().toString(), Log.getStackTraceString(exception));
     if (this.datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.SERVER)) {

@@ -203,10 +203,6 @@ public class EditListFragmentGearTab extends Fragment implements OnTaskCompleted
 
      @Override
      public void onTaskCompleted(OnTaskCompletedResult result) {
-          // A result that arrives after the view is gone (the user left the screen) is dropped.
-          if (getView() == null) {
-               return;
-          }
           if (NavigationController.handleTaskResult(result, DataOperations.GETGEARS, this.getNavigationName())) {
                allOfUsersGears = (ArrayList<Gear>) result.getResult();
                enableUserTouch();
@@ -236,10 +232,6 @@ public class EditListFragmentGearTab extends Fragment implements OnTaskCompleted
 
      @Override
      public void onTaskFailed(BraneniaBaseException exception) {
-          // A result that arrives after the view is gone (the user left the screen) is dropped.
-          if (getView() == null) {
-               return;
-          }
           Log.e(getClass().toString(), "++++onTaskFailed()");
           Log.e(getClass().toString(), Log.getStackTraceString(exception));
           // The tab stays hidden with the save button disabled, as on the details tab: the list

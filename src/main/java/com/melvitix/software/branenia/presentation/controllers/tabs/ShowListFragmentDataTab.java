@@ -117,10 +117,6 @@ public class ShowListFragmentDataTab extends Fragment implements OnTaskCompleted
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult value) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
 
         // Fields are filled only when handleTaskResult accepts a GETLIST result; touch is
         // re-enabled in every case.
@@ -195,10 +191,6 @@ public class ShowListFragmentDataTab extends Fragment implements OnTaskCompleted
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
         Log.e(getClass().toString(), "++++onTaskFailed()");
         Log.e(getClass().toString(), Log.getStackTraceString(exception));
         // Only SERVER mode gets the server message; every other mode gets the database message.

@@ -156,10 +156,6 @@ public class ShowListFragmentGearTab extends Fragment implements OnTaskCompleted
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult value) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
 
         if (NavigationController.handleTaskResult(value, DataOperations.GETLIST, navigationName)) {
             ArrayList<List> lists = (ArrayList<List>) value.getResult();
@@ -236,10 +232,6 @@ public class ShowListFragmentGearTab extends Fragment implements OnTaskCompleted
 
     @Override
     public void onTaskFailed(BraneniaBaseException exception) {
-        // A result that arrives after the view is gone (the user left the screen) is dropped.
-        if (getView() == null) {
-            return;
-        }
         Log.e(getClass().toString(), "++++onTaskFailed()");
         Log.e(getClass().toString(), Log.getStackTraceString(exception));
         // Only SERVER mode gets the server message; every other mode gets the database message.
