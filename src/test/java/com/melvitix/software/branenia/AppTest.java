@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvitix.software.branenia.presentation.MainActivity;
 import com.melvitix.software.branenia.presentation.NavigationController;
@@ -212,6 +213,16 @@ public abstract class AppTest {
             }
         }
         fail("no drawer entry " + title);
+    }
+
+    /** Pulls to refresh as the swipe does: shows the spinner and calls the layout's refresh listener. */
+    protected SwipeRefreshLayout pull(int id) throws Exception {
+        SwipeRefreshLayout swipe = view(id);
+        swipe.setRefreshing(true);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        return swipe;
     }
 
     protected String toast() {

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -286,16 +285,12 @@ public class ServerModeTest extends AppTest {
         assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
         assertTrue(view(R.id.showAllListsExpandableListView).isEnabled());
         assertTrue(view(R.id.fab).isEnabled());
-        SwipeRefreshLayout swipe = view(R.id.swipeContainer);
-        swipe.setRefreshing(true);
-        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pull(R.id.swipeContainer);
         idle();
         assertFalse(swipe.isRefreshing());
 
         server.start();
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        pull(R.id.swipeContainer);
         idle();
         tap(R.id.showAllListsExpandableListView, "Trip");
         assertEquals(NavigationName.SHOWLIST, screen());
@@ -458,11 +453,7 @@ public class ServerModeTest extends AppTest {
         // The failed load leaves all gear usable, and a failed pull stops its spinner.
         assertTrue(view(R.id.expandableListView).isEnabled());
         assertTrue(view(R.id.fab).isEnabled());
-        SwipeRefreshLayout swipe = view(R.id.swipeGearContainer);
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pull(R.id.swipeGearContainer);
         idle();
         assertFalse(swipe.isRefreshing());
     }

@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.TreeSet;
@@ -160,11 +159,7 @@ public class GearJobsTest extends AppTest {
         assertFalse(loaded(row("Tent").findViewById(R.id.listview_image)));
 
         // A pull shows the spinner and calls the layout's refresh listener; the reload stops it.
-        SwipeRefreshLayout swipe = view(R.id.swipeGearContainer);
-        swipe.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        SwipeRefreshLayout swipe = pull(R.id.swipeGearContainer);
         idle();
         assertFalse(swipe.isRefreshing());
         assertTrue(gearScreen().startsWith("All gear (3)"));

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTabHost;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.jjoe64.graphview.GraphView;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -393,9 +391,7 @@ public class ListJobsTest extends AppTest {
         users();
         startAtAllLists();
         // Pull to refresh, as the swipe does; the reloaded lists arrive when the looper idles.
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(view(R.id.swipeContainer))).onRefresh();
+        pull(R.id.swipeContainer);
         tap(R.id.showAllListsExpandableListView, "Alps");
         assertEquals(NavigationName.SHOWALLLISTS, screen());
         tap(R.id.showAllListsExpandableListView, "Alps");
