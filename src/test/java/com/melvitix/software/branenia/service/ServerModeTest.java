@@ -459,7 +459,7 @@ public class ServerModeTest extends AppTest {
     }
 
     @Test
-    public void gearDeletedWhileTheServerIsDownIsNotReportedDeleted() throws Exception {
+    public void gearAndListDeletedWhileTheServerIsDownAreNotReportedDeleted() throws Exception {
         startApp();
         drawer(R.string.title_section1);
         server.stop();
@@ -467,6 +467,13 @@ public class ServerModeTest extends AppTest {
         confirm();
         assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
         assertFalse(ShadowToast.showedToast("Tent was successfully deleted!"));
+        server.start();
+        drawer(R.string.title_section2);
+        server.stop();
+        longPress(R.id.showAllListsExpandableListView, "Trip", R.string.delete_title);
+        confirm();
+        assertEquals(context.getString(R.string.problem_reaching_server_message2), toast());
+        assertFalse(ShadowToast.showedToast("Trip " + context.getString(R.string.was_succesfully_deleted_message)));
     }
 
     @Test

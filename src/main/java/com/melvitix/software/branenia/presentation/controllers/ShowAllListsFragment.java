@@ -111,6 +111,10 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
      * between packing and plain display; reset on every outcome of that result and on a failure.
      */
     private boolean selectedForPacking = false;
+    /**
+     * The name of the list whose deletion was requested, reported when the DELETELIST result arrives.
+     */
+    private String deletedListName = null;
     private ExpandableListAdapter expandableListAdapter;
 
     /**
@@ -435,8 +439,11 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
 
     @Override
     public void onTaskCompleted(OnTaskCompletedResult result) {
-        // After a delete the lists are simply reloaded.
+        // Only a successful delete is reported; after it the lists are simply reloaded.
         if (NavigationController.handleTaskResult(result, DataOperations.DELETELIST, navigationName)) {
+            if (deletedListName != null) {
+                AndroidGuiUtil.displayContextMenuSelectionResult(getActivity(), deletedListName, getString(R.string.was_succesfully_deleted_message));
+            }
             dataSupplier.getListsMetaInformation(this);
         } else if (NavigationController.handleTaskResult(result, DataOperations.GETLISTSMETAINFORMATION, navigationName)) {
             // Order matters: filtering and grouping change listsMetaContainer, then suggestions
@@ -832,8 +839,8 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
         if (currentListMetaContainer == null) {
             return;
         }
-        // The success message is shown before the delete request is issued.
-        AndroidGuiUtil.displayContextMenuSelectionResult(getActivity(),(String)currentSelectionItem.getText(), getString(R.string.was_succesfully_deleted_message));
+        // The success message waits for the DELETELIST result, so a failed delete is not reported as done.
+        deletedListName = (String) currentSelectionItem.getText();
         dataSupplier.deleteList(this, currentListMetaContainer.getListId());
     }
 
