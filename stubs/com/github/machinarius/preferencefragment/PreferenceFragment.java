@@ -2,7 +2,7 @@
  * Stand-in for com.github.machinarius.preferencefragment.PreferenceFragment (PreferenceFragment-Compat),
  * which is not served from Maven Central. Written from its only caller, SettingsFragment (subclass:
  * addPreferencesFromResource, findPreference, getPreferenceManager, getPreferenceScreen,
- * setPreferenceScreen). Unlike the library it is built on the AndroidX Fragment (gaps.md 3.6).
+ * setPreferenceScreen). Unlike the library it is built on the AndroidX Fragment.
  * It keeps a framework android.preference.PreferenceManager, inflates preference XML into that manager's
  * PreferenceScreen and shows the screen in a ListView (PreferenceScreen.bind, which also passes list
  * clicks to the preferences). The PreferenceManager constructor and its inflate / set / get-screen

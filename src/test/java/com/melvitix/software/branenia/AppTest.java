@@ -137,7 +137,7 @@ public abstract class AppTest {
         }
     }
 
-    /** Seeds the user and stores the credentials, so the app logs in at start (J3). */
+    /** Seeds the user and stores the credentials, so the app logs in at start. */
     protected void startLoggedIn(User user) throws Throwable {
         seed(user);
         prefs().edit().putString("username", user.getUserName()).putString("password", user.getPassword()).commit();

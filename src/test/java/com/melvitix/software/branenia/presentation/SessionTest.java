@@ -26,7 +26,7 @@ import static com.melvitix.software.branenia.presentation.NavigationController.N
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWALLLISTS;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWWELCOME;
 
-/** Session jobs of MainActivity: automatic log-in (J3), log out (J4) and exit (J43). */
+/** Session jobs of MainActivity: automatic log-in, log out and exit. */
 public class SessionTest extends AppTest {
 
     @Test

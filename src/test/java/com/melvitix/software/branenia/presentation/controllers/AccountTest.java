@@ -43,7 +43,7 @@ import static com.melvitix.software.branenia.presentation.NavigationController.N
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWSETTINGS;
 import static com.melvitix.software.branenia.presentation.NavigationController.NavigationName.SHOWWELCOME;
 
-/** Account jobs J1, J2, J5, J6 and J7, driven through the app's own screens. */
+/** Account jobs (create an account, log in, view and edit it, the welcome screen), driven through the app's own screens. */
 public class AccountTest extends AppTest {
 
     @Before

@@ -59,7 +59,7 @@ import se.branenia.common.business.enumerations.BraneniaSeason;
 import se.branenia.common.data.impl.UserDAOXMLImpl;
 
 /**
- * The list jobs (J17 to J22, and J11 for lists) as a user runs them: from the drawer and the screens' own
+ * The list jobs as a user runs them: from the drawer and the screens' own
  * FABs, menus, tabs, rows, dialogs and long-press menus, checked on screen and in the database file.
  */
 @Config(shadows = {ListJobsTest.RealTabHost.class, ListJobsTest.RealTabSpec.class})

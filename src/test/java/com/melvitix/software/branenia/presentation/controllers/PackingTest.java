@@ -43,7 +43,7 @@ import se.branenia.common.business.domain.PackList;
 import se.branenia.common.business.domain.User;
 import se.branenia.common.util.PersistenceUtil;
 
-/** Packing jobs J20 (from packing), J24-J28, driven from their screens as a user does. */
+/** Packing jobs (start packing a list, pack, add and remove gear, clear, the weight chart), driven from their screens as a user does. */
 public class PackingTest extends AppTest {
 
     private final User user = new User("packer", "secret1");
