@@ -184,9 +184,8 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
-        T v = (T) activity.findViewById(id);
+        T v = activity.findViewById(id);
         assertNotNull("view " + context.getResources().getResourceEntryName(id), v);
         return v;
     }

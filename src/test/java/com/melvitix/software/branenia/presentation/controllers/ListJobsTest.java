@@ -157,7 +157,7 @@ public class ListJobsTest extends AppTest {
 
     /** Long-presses the row and picks this entry of the context menu that opens. */
     private void longPress(int listId, String text, String entry) {
-        assertTrue(row((ListView) view(listId), text).performLongClick());
+        assertTrue(row(view(listId), text).performLongClick());
         idle();
         ListView items = ((android.app.AlertDialog) dialog()).getListView();
         items.performItemClick(row(items, entry), items.getPositionForView(row(items, entry)), 0);
@@ -409,7 +409,7 @@ public class ListJobsTest extends AppTest {
         String details = screenText();
         assertTrue(details, details.contains("Total weight (g): 1260.0") && details.contains("2024/07/01")
                 && details.contains("Summer") && details.contains("Trekking"));
-        assertEquals("[Hiking]", AndroidGuiUtil.getAllStringValuesFromListView((ListView) view(R.id.listview_showlist_tags)).toString());
+        assertEquals("[Hiking]", AndroidGuiUtil.getAllStringValuesFromListView(view(R.id.listview_showlist_tags)).toString());
         tab(1);
         String gears = textOf(view(R.id.listView_tab_ShowListGears));
         assertTrue(gears, gears.contains("Tent") && gears.contains("x6") && !gears.contains("Stove"));

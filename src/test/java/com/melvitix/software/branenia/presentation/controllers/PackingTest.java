@@ -167,7 +167,7 @@ public class PackingTest extends AppTest {
     }
 
     private int fabColor() {
-        return ((View) view(R.id.fab)).getBackgroundTintList().getDefaultColor();
+        return view(R.id.fab).getBackgroundTintList().getDefaultColor();
     }
 
     private void swipeLeft(View v) {
