@@ -123,10 +123,10 @@ public class BraneniaDatabase implements BasicBraneniaDatabase {
         // Removing through the iterator lets every entry with the matching id be dropped without
         // ConcurrentModificationException.
         while (l.hasNext()) {
-            User tempList = l.next();
-            if (tempList.getUserId().equals(user.getUserId())) {
+            User u = l.next();
+            if (u.getUserId().equals(user.getUserId())) {
                 l.remove();
-                log.info("Removed list: " + tempList.getUserName() + " with id: " + tempList.getUserId());
+                log.info("Removed list: " + u.getUserName() + " with id: " + u.getUserId());
             }
         }
         saveDatabaseToFile();
