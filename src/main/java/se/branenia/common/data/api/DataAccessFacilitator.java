@@ -30,7 +30,7 @@ public interface DataAccessFacilitator {
 	/**
 	 * Looks a user up by name; getUserById takes the id instead.
 	 */
-	User getUser(String userNameQuestionMark);
+	User getUser(String userName);
 
 	User getUserById(String userId);
 
