@@ -137,7 +137,7 @@ public abstract class AppTest {
         }
     }
 
-    /** Seeds the user and stores the credentials, so the app logs in at start (J3). */
+    /** Seeds the user and stores the credentials, so the app logs in at start. */
     protected void startLoggedIn(User user) throws Throwable {
         seed(user);
         prefs().edit().putString("username", user.getUserName()).putString("password", user.getPassword()).commit();
@@ -184,9 +184,8 @@ public abstract class AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
-    @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
-        T v = (T) activity.findViewById(id);
+        T v = activity.findViewById(id);
         assertNotNull("view " + context.getResources().getResourceEntryName(id), v);
         return v;
     }

@@ -59,7 +59,7 @@ import se.branenia.common.business.enumerations.BraneniaSeason;
 import se.branenia.common.data.impl.UserDAOXMLImpl;
 
 /**
- * The list jobs (J17 to J22, and J11 for lists) as a user runs them: from the drawer and the screens' own
+ * The list jobs as a user runs them: from the drawer and the screens' own
  * FABs, menus, tabs, rows, dialogs and long-press menus, checked on screen and in the database file.
  */
 @Config(shadows = {ListJobsTest.RealTabHost.class, ListJobsTest.RealTabSpec.class})
@@ -157,7 +157,7 @@ public class ListJobsTest extends AppTest {
 
     /** Long-presses the row and picks this entry of the context menu that opens. */
     private void longPress(int listId, String text, String entry) {
-        assertTrue(row((ListView) view(listId), text).performLongClick());
+        assertTrue(row(view(listId), text).performLongClick());
         idle();
         ListView items = ((android.app.AlertDialog) dialog()).getListView();
         items.performItemClick(row(items, entry), items.getPositionForView(row(items, entry)), 0);
@@ -409,7 +409,7 @@ public class ListJobsTest extends AppTest {
         String details = screenText();
         assertTrue(details, details.contains("Total weight (g): 1260.0") && details.contains("2024/07/01")
                 && details.contains("Summer") && details.contains("Trekking"));
-        assertEquals("[Hiking]", AndroidGuiUtil.getAllStringValuesFromListView((ListView) view(R.id.listview_showlist_tags)).toString());
+        assertEquals("[Hiking]", AndroidGuiUtil.getAllStringValuesFromListView(view(R.id.listview_showlist_tags)).toString());
         tab(1);
         String gears = textOf(view(R.id.listView_tab_ShowListGears));
         assertTrue(gears, gears.contains("Tent") && gears.contains("x6") && !gears.contains("Stove"));
