@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
@@ -111,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         .findFragmentById(R.id.navigation_drawer);
         navigationController = new NavigationController(this, mNavigationDrawerFragment, createNavigationalContext());
         mNavigationDrawerFragment.setNavigationController(getNavigationController());
-        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         initDataSupplier();
         setupPremiumPurchaseStatus();
         navigationController.setupGuiBasedOnServiceMode();

@@ -26,7 +26,7 @@ public class BundleUtil {
      * under bundleKeyName. The row must have that layout, with a TextView first.
      */
     public static Bundle saveGearToBundle(View convertView, Set<Gear> gearSet, String bundleKeyName) {
-        LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.leaf_linear_layout);
+        LinearLayout layout = convertView.findViewById(R.id.leaf_linear_layout);
         TextView textView = (TextView) layout.getChildAt(0);
         // The lookup runs on a copy of the set.
         Gear gear = GearUtil.getGearItemFromName(textView.getText().toString(), new HashSet<>(gearSet));
@@ -37,7 +37,7 @@ public class BundleUtil {
     }
 
     public static Bundle saveListGearToBundle(View convertView, Set<ListGear> gearSet, String bundleKeyName) {
-        LinearLayout layout = (LinearLayout) convertView.findViewById(R.id.leaf_linear_layout);
+        LinearLayout layout = convertView.findViewById(R.id.leaf_linear_layout);
         TextView textView = (TextView) layout.getChildAt(0);
         ListGear gear = GearUtil.getListGearItemFromName(textView.getText().toString(), gearSet);
         String idOfGear = gear.getGear().getGearId();

@@ -74,7 +74,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
   private static void setDate(Date date, Activity owner) {
     // The EditText must live in the activity that hosts this fragment. It is looked up again on
     // every call.
-    EditText field = (EditText) owner.findViewById(editTextResourceId);
+    EditText field = owner.findViewById(editTextResourceId);
     // Create a new calendar instance for store the date
     Calendar calendar = Calendar.getInstance();
 

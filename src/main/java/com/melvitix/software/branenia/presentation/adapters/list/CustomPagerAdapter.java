@@ -29,7 +29,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         ViewGroup layout = (ViewGroup) inflater.inflate(R.layout.show_tutorial_slide, collection, false);
 
         // Add Tutorial image to slide
-        ImageView image = (ImageView) layout.findViewById(R.id.imageView_tutorial);
+        ImageView image = layout.findViewById(R.id.imageView_tutorial);
         // Clears the background so that only the slide drawable is visible.
         image.setBackground(null);
         image.setImageDrawable(ContextCompat.getDrawable(mContext, tutorialPagerModel.getLayoutResId()));
