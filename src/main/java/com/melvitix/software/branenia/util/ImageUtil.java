@@ -476,8 +476,8 @@ public class ImageUtil {
         //check for null string
         if (encodedImage != null) {
             try {
-                // Flag 0 is Base64.DEFAULT, the same flag encodeToBase64 writes with.
-                byte[] array = Base64.decode(encodedImage, 0);
+                // Base64.DEFAULT is the same flag encodeToBase64 writes with.
+                byte[] array = Base64.decode(encodedImage, Base64.DEFAULT);
                 Bitmap bmp;
                 if (o == null) {
                     bmp = BitmapFactory.decodeByteArray(array, 0, array.length);
@@ -858,7 +858,7 @@ public class ImageUtil {
             String encodedimage = ImageUtil.encodeToBase64(Objects.requireNonNull(imageBitmap),
                     true);
             int beforeSize = imageBitmap.getByteCount();
-            byte[] array = Base64.decode(encodedimage, 0);
+            byte[] array = Base64.decode(encodedimage, Base64.DEFAULT);
             Bitmap IST = BitmapFactory.decodeByteArray(array, 0, array.length);
             int afterSize = IST.getByteCount();
             fileForIST = ImageUtil.saveImageToFile(IST,
