@@ -207,8 +207,7 @@ public class NavigationController implements DataHandler, BillingAware {
                 if (NavigationController.getCurrentFragment() == NavigationName.SHOWALLGEARS) {
                     // The top of backList is taken to be the all-gears screen. Its arguments
                     // decide whether gear is being picked for a pack list or created.
-                    NavigationContext bul = backList.peekLast();
-                    Bundle b = bul.getFragment().getArguments();
+                    Bundle b = backList.peekLast().getFragment().getArguments();
                     if (b != null && Objects.equals(b.getString(parentActivity.getString(R.string.add_gear_to_pack_list)), "true")) {
                         NavigateToPacking packing = new NavigateToPacking();
                         navigateTo(NavigationName.SHOWPACKING, packing, null);

@@ -11,8 +11,7 @@ import java.security.NoSuchAlgorithmException;
 public class AuthorizationUtil {
 
     private static boolean hasValidCredentials(String savedPwd, String account) {
-        String accountPwd = account;
-        return (accountPwd.equals(savedPwd));
+        return account.equals(savedPwd);
     }
 
     /**

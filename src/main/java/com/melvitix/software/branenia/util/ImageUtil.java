@@ -253,9 +253,8 @@ public class ImageUtil {
 
         // The old file is always replaced here. The overwrite argument lands in the compress
         // parameter, so true gives JPEG at 65 and false gives PNG at 100.
-        File fileForIST = ImageUtil.saveImageToFile(imageBitmap, activity.getApplicationContext(), bitmapName, true,
+        return ImageUtil.saveImageToFile(imageBitmap, activity.getApplicationContext(), bitmapName, true,
                 overwrite);
-        return fileForIST;
     }
 
     /**
@@ -311,8 +310,7 @@ public class ImageUtil {
             // A missing orientation tag gives null, and parseInt(null) throws
             // NumberFormatException. The catch then returns the scaled image unrotated.
             int orientation = Integer.parseInt(ei.getAttribute(ExifInterface.TAG_ORIENTATION));
-            Bitmap scaledImage = rotateBitmap(foundImage, orientation);
-            return scaledImage;
+            return rotateBitmap(foundImage, orientation);
         } catch (Exception e) {
             e.printStackTrace();
             // This is null if loading failed, otherwise the scaled but unrotated bitmap, e.g. when

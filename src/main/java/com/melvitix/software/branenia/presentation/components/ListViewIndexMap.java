@@ -61,8 +61,6 @@ public class ListViewIndexMap {
   public String getIdFromIndex(Integer listIndex){
     // Returns null for an index never added or cleared since. A null Integer throws
     // NullPointerException when it is unboxed.
-    String goId =  indexMap.get(listIndex);
-
-    return goId;
+    return indexMap.get(listIndex);
   }
 }
