@@ -281,8 +281,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             NavigateToShowTutorial navigateToTutorial = new NavigateToShowTutorial();
             navigationController.navigateTo(NavigationController.NavigationName.SHOWTUTORIAL, navigateToTutorial, null);
         } else if (incomingTextView.getText().equals(getString(R.string.title_section6))) {
-            NavigateToShowSettings navigateToTutorial = new NavigateToShowSettings();
-            navigationController.navigateTo(NavigationController.NavigationName.SHOWSETTINGS, navigateToTutorial, null);
+            NavigateToShowSettings navigateToSettings = new NavigateToShowSettings();
+            navigationController.navigateTo(NavigationController.NavigationName.SHOWSETTINGS, navigateToSettings, null);
         } else if (incomingTextView.getText().equals(getString(R.string.title_section7))) {
             handleLogoutConfirmation();
         } else if (incomingTextView.getText().equals(getString(R.string.title_section10))) {
@@ -439,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     @SuppressWarnings("UnusedParameters")
     public void searchActionBarAction(MenuItem item) {
         if (dataSupplier.getServiceModeManager().getUser() != null) {
-            NavigateToShowGlobalSearch navigateToWelcome = new NavigateToShowGlobalSearch();
-            navigationController.navigateTo(NavigationController.NavigationName.SHOWGLOBALSEARCH, navigateToWelcome, null);
+            NavigateToShowGlobalSearch navigateToSearch = new NavigateToShowGlobalSearch();
+            navigationController.navigateTo(NavigationController.NavigationName.SHOWGLOBALSEARCH, navigateToSearch, null);
         } else {
             Log.i("homeActionBarAction", "User pressed home, but no user was set, ignoring....");
         }

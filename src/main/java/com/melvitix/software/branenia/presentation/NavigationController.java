@@ -433,8 +433,8 @@ public class NavigationController implements DataHandler, BillingAware {
                 }
                 //If in create/register new user view navigate back to log in page
                 else if (getCurrentFragment().equals(NavigationName.CREATENEWUSER)) {
-                    NavigateToLogin loginSync = new NavigateToLogin();
-                    navigateTo(NavigationName.LOGIN, loginSync, null);
+                    NavigateToLogin navigateToLogin = new NavigateToLogin();
+                    navigateTo(NavigationName.LOGIN, navigateToLogin, null);
                 }
 
                 /*
@@ -448,8 +448,8 @@ public class NavigationController implements DataHandler, BillingAware {
                         handleExitRequest();
                     } else {
                         backList.clear();
-                        NavigateToShowWelcome browseGears = new NavigateToShowWelcome();
-                        navigateTo(NavigationName.SHOWWELCOME, browseGears, null);
+                        NavigateToShowWelcome navigateToWelcome = new NavigateToShowWelcome();
+                        navigateTo(NavigationName.SHOWWELCOME, navigateToWelcome, null);
                     }
                 } else {
                     performBackNavigationOperation();

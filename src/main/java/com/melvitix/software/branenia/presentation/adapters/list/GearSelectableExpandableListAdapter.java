@@ -132,8 +132,8 @@ public class GearSelectableExpandableListAdapter extends BaseExpandableListAdapt
 
   private void setItemSelection(View convertView, ImageView image_checkbox, int drawable, int backgroundResId) {
     image_checkbox.setImageResource(drawable);
-    LinearLayout relativeLayout = convertView.findViewById(R.id.exp_listview_with_checkbox_root);
-    relativeLayout.setBackgroundResource(backgroundResId);
+    LinearLayout rootLayout = convertView.findViewById(R.id.exp_listview_with_checkbox_root);
+    rootLayout.setBackgroundResource(backgroundResId);
   }
 
   /**
