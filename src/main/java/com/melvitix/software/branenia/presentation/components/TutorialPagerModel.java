@@ -66,21 +66,21 @@ public enum TutorialPagerModel {
   /**
    * Holds the drawable id passed as the second constant argument, not a layout resource.
    */
-  private final int mLayoutResId;
+  private final int mDrawableResId;
 
   /**
    * Both arguments are R resource ids, fixed when the app is built.
    */
-  TutorialPagerModel(int titleResId, int layoutResId) {
+  TutorialPagerModel(int titleResId, int drawableResId) {
     this.mTitleResId = titleResId;
-    this.mLayoutResId = layoutResId;
+    this.mDrawableResId = drawableResId;
   }
 
   public int getTitleResId() {
     return mTitleResId;
   }
 
-  public int getLayoutResId() {
-    return mLayoutResId;
+  public int getDrawableResId() {
+    return mDrawableResId;
   }
 }

@@ -32,7 +32,7 @@ public class CustomPagerAdapter extends PagerAdapter {
         ImageView image = layout.findViewById(R.id.imageView_tutorial);
         // Clears the background so that only the slide drawable is visible.
         image.setBackground(null);
-        image.setImageDrawable(ContextCompat.getDrawable(mContext, tutorialPagerModel.getLayoutResId()));
+        image.setImageDrawable(ContextCompat.getDrawable(mContext, tutorialPagerModel.getDrawableResId()));
         // The adapter adds the page itself and returns the view as its key. isViewFromObject and
         // destroyItem rely on the key being that view.
         collection.addView(layout);
