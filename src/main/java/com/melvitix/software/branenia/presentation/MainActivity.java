@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
@@ -111,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         .findFragmentById(R.id.navigation_drawer);
         navigationController = new NavigationController(this, mNavigationDrawerFragment, createNavigationalContext());
         mNavigationDrawerFragment.setNavigationController(getNavigationController());
-        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout));
+        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, findViewById(R.id.drawer_layout));
         initDataSupplier();
         setupPremiumPurchaseStatus();
         navigationController.setupGuiBasedOnServiceMode();
@@ -282,8 +281,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
             NavigateToShowTutorial navigateToTutorial = new NavigateToShowTutorial();
             navigationController.navigateTo(NavigationController.NavigationName.SHOWTUTORIAL, navigateToTutorial, null);
         } else if (incomingTextView.getText().equals(getString(R.string.title_section6))) {
-            NavigateToShowSettings navigateToTutorial = new NavigateToShowSettings();
-            navigationController.navigateTo(NavigationController.NavigationName.SHOWSETTINGS, navigateToTutorial, null);
+            NavigateToShowSettings navigateToSettings = new NavigateToShowSettings();
+            navigationController.navigateTo(NavigationController.NavigationName.SHOWSETTINGS, navigateToSettings, null);
         } else if (incomingTextView.getText().equals(getString(R.string.title_section7))) {
             handleLogoutConfirmation();
         } else if (incomingTextView.getText().equals(getString(R.string.title_section10))) {
@@ -440,8 +439,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     @SuppressWarnings("UnusedParameters")
     public void searchActionBarAction(MenuItem item) {
         if (dataSupplier.getServiceModeManager().getUser() != null) {
-            NavigateToShowGlobalSearch navigateToWelcome = new NavigateToShowGlobalSearch();
-            navigationController.navigateTo(NavigationController.NavigationName.SHOWGLOBALSEARCH, navigateToWelcome, null);
+            NavigateToShowGlobalSearch navigateToSearch = new NavigateToShowGlobalSearch();
+            navigationController.navigateTo(NavigationController.NavigationName.SHOWGLOBALSEARCH, navigateToSearch, null);
         } else {
             Log.i("homeActionBarAction", "User pressed home, but no user was set, ignoring....");
         }

@@ -207,8 +207,7 @@ public class NavigationController implements DataHandler, BillingAware {
                 if (NavigationController.getCurrentFragment() == NavigationName.SHOWALLGEARS) {
                     // The top of backList is taken to be the all-gears screen. Its arguments
                     // decide whether gear is being picked for a pack list or created.
-                    NavigationContext bul = backList.peekLast();
-                    Bundle b = bul.getFragment().getArguments();
+                    Bundle b = backList.peekLast().getFragment().getArguments();
                     if (b != null && Objects.equals(b.getString(parentActivity.getString(R.string.add_gear_to_pack_list)), "true")) {
                         NavigateToPacking packing = new NavigateToPacking();
                         navigateTo(NavigationName.SHOWPACKING, packing, null);
@@ -434,8 +433,8 @@ public class NavigationController implements DataHandler, BillingAware {
                 }
                 //If in create/register new user view navigate back to log in page
                 else if (getCurrentFragment().equals(NavigationName.CREATENEWUSER)) {
-                    NavigateToLogin loginSync = new NavigateToLogin();
-                    navigateTo(NavigationName.LOGIN, loginSync, null);
+                    NavigateToLogin navigateToLogin = new NavigateToLogin();
+                    navigateTo(NavigationName.LOGIN, navigateToLogin, null);
                 }
 
                 /*
@@ -449,8 +448,8 @@ public class NavigationController implements DataHandler, BillingAware {
                         handleExitRequest();
                     } else {
                         backList.clear();
-                        NavigateToShowWelcome browseGears = new NavigateToShowWelcome();
-                        navigateTo(NavigationName.SHOWWELCOME, browseGears, null);
+                        NavigateToShowWelcome navigateToWelcome = new NavigateToShowWelcome();
+                        navigateTo(NavigationName.SHOWWELCOME, navigateToWelcome, null);
                     }
                 } else {
                     performBackNavigationOperation();
