@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -274,7 +275,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 } else {
                     // On a duplicate, customList stays empty, so the refresh and save below are
                     // skipped.
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case ACTIVITY_HEADING:
@@ -284,7 +285,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                     user.addCustomActivity(customData);
                     customList = new ArrayList<>(user.getCustomActivities());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case TYPE_HEADING:
@@ -294,7 +295,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 user.addCustomType(customData);
                 customList = new ArrayList<>(user.getCustomTypes());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case COLOR_HEADING:
@@ -304,7 +305,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 user.addCustomColor(customData);
                 customList = new ArrayList<>(user.getCustomColors());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case CUSTOM_TAG_HEADING:
@@ -316,7 +317,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                     // place below.
                     customList = (List<String>) AndroidGuiUtil.addHashTag(user.getCustomTags());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case STORAGE_LOCATION_HEADING:
@@ -326,7 +327,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                     user.addCustomStorageLocation(customData);
                     customList = new ArrayList<>(user.getCustomStorageLocations());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
         }

@@ -3,6 +3,7 @@ package com.melvitix.software.branenia.presentation.controllers.tabs;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -161,56 +163,56 @@ public class EditListFragmentDataTab
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_name_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_name_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
     ((TextView)view.findViewById(R.id.edit_list_description)).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_description_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_description_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
     ((TextView)view.findViewById(R.id.edit_list_date)).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_date_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_date_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
     ((TextView)view.findViewById(R.id.edit_list_end_date)).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.end_date_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.end_date_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
     ((TextView)view.findViewById(R.id.edit_list_activity)).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_activity_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_activity_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
     ((TextView)view.findViewById(R.id.edit_list_season)).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_season_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_season_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
     ((TextView)view.findViewById(R.id.edit_list_tags)).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_tags_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.list_tags_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
     ((TextView)view.findViewById(R.id.edit_list_custom_tag)).setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
       {
-        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.custom_tag_tooltip), 1, 17);
+        AndroidGuiUtil.displayMessage(EditListFragmentDataTab.this.getContext(), EditListFragmentDataTab.this.getString(R.string.custom_tag_tooltip), Toast.LENGTH_LONG, Gravity.CENTER);
       }
     });
   }
@@ -497,12 +499,12 @@ public class EditListFragmentDataTab
   }
   
   /**
-   * Visibility 4 is View.INVISIBLE, so the tab keeps its layout space while hidden.
+   * INVISIBLE keeps the tab's layout space while it is hidden.
    */
   public void disableUserTouch()
   {
     this.navigationController.disableFab();
-    ((LinearLayout)getActivity().findViewById(R.id.edit_list_fragment_data_tab_root)).setVisibility(4);
+    ((LinearLayout)getActivity().findViewById(R.id.edit_list_fragment_data_tab_root)).setVisibility(View.INVISIBLE);
   }
   
   public void enableUserTouch()
