@@ -165,9 +165,9 @@ public class BraneniaOnBoardingFragment extends OnboardingFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		TextView descr = (TextView)view.findViewById(R.id.description);
+		TextView descr = view.findViewById(R.id.description);
 		descr.setTypeface(descr.getTypeface(), Typeface.BOLD);
-		TextView title = (TextView)view.findViewById(R.id.title);
+		TextView title = view.findViewById(R.id.title);
 		int textSize = 34;
 		title.setTextSize(textSize);
 		AndroidGuiUtil.displayMessage(getActivity().getApplicationContext(), "Swipe up or down to skip the quick start", Toast.LENGTH_SHORT, Gravity.BOTTOM);

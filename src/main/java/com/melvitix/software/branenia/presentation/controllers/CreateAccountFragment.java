@@ -103,7 +103,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
             this.navigationController.hideActionBar();
             setCreateButtonOnClickListener();
             disableNavigationDrawerIfNecessary();
-            LinearLayout rootLayout = (LinearLayout) getActivity().findViewById(R.id.root_create_user_view);
+            LinearLayout rootLayout = getActivity().findViewById(R.id.root_create_user_view);
             rootLayout.setVisibility(View.VISIBLE);
             setServerModeSwitch();
             resetUserOptions();
@@ -115,7 +115,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void setServerModeSwitch() {
-        Switch serverModeSwitch = (Switch) getActivity().findViewById(R.id.switch1_server_mode);
+        Switch serverModeSwitch = getActivity().findViewById(R.id.switch1_server_mode);
         if (serverModeAllowed) {
             serverModeSwitch.setEnabled(true);
         } else {
@@ -124,7 +124,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void setAddImageButtonListener(View view) {
-        CircularImageView addImageButton = (CircularImageView) view.findViewById(R.id.add_account_image);
+        CircularImageView addImageButton = view.findViewById(R.id.add_account_image);
         addImageButton.setImageBitmap(null);
         addImageButton.setImageDrawable(getResources().getDrawable(R.mipmap.branenia_default_user_image));
         addImageButton.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void setCancelButtonListener(View view) {
-        Button cancelButton = (Button) view.findViewById(R.id.button_cancel);
+        Button cancelButton = view.findViewById(R.id.button_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
 
             Bundle bundle = new Bundle();
             bundle.putString(getString(R.string.file_location), selectedFile.toString());
-            final CircularImageView setAccountImage = (CircularImageView) Objects.requireNonNull(getView()).findViewById(R.id.add_account_image);
+            final CircularImageView setAccountImage = Objects.requireNonNull(getView()).findViewById(R.id.add_account_image);
             Bitmap bitmap;
             try {
                 bitmap = getAccountImage();
@@ -186,7 +186,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void setCreateButtonOnClickListener() {
-        Button createUserButton = (Button) getActivity().findViewById(R.id.button_create_user);
+        Button createUserButton = getActivity().findViewById(R.id.button_create_user);
         createUserButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -205,11 +205,11 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void initUserCreation() {
-        EditText userFieldv = (EditText) getActivity().findViewById(R.id.editText_add_username);
+        EditText userFieldv = getActivity().findViewById(R.id.editText_add_username);
         String username = userFieldv.getText().toString();
-        EditText passwordFieldv = (EditText) getActivity().findViewById(R.id.editText_add_password);
+        EditText passwordFieldv = getActivity().findViewById(R.id.editText_add_password);
         String password = passwordFieldv.getText().toString();
-        EditText repeatPasswordFieldv = (EditText) getActivity().findViewById(R.id.editText_repeat_password);
+        EditText repeatPasswordFieldv = getActivity().findViewById(R.id.editText_repeat_password);
         String repeatPassword = repeatPasswordFieldv.getText().toString();
 
         boolean validUserPasswordInput = ValidationUtil.validateUserLoginInput(username, password, repeatPassword);
@@ -241,7 +241,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void setServiceMode() {
-        Switch serverModeSwitch = (Switch) getActivity().findViewById(R.id.switch1_server_mode);
+        Switch serverModeSwitch = getActivity().findViewById(R.id.switch1_server_mode);
         ServiceModeManager serviceModeManager = dataSupplier.getServiceModeManager();
         enableProgressIndicator();
         if (serverModeSwitch.isChecked()) {
@@ -264,7 +264,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void enableProgressIndicator() {
-        LinearLayout rootLayout = (LinearLayout) ((MainActivity) getActivity()).findViewById(R.id.root_login_layout);
+        LinearLayout rootLayout = getActivity().findViewById(R.id.root_login_layout);
         rootLayout.setVisibility(View.INVISIBLE);
         AndroidGuiUtil.disableFragmentViewAndShowProgressBar(navigationController.getDrawerFragment(),
                 navigationController.getActionBar(), getActivity(),
@@ -309,7 +309,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
     }
 
     private void disableProgressIndicator() {
-        LinearLayout rootLayout = (LinearLayout) ((MainActivity) getActivity()).findViewById(R.id.root_login_layout);
+        LinearLayout rootLayout = getActivity().findViewById(R.id.root_login_layout);
         rootLayout.setVisibility(View.VISIBLE);
         AndroidGuiUtil.enableFragmentViewHideProgressBar(navigationController.getDrawerFragment(),
                 navigationController.getActionBar(), getActivity());
@@ -335,7 +335,7 @@ public class CreateAccountFragment extends Fragment implements OnTaskCompleted, 
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(getString(R.string.settings_username), user.getUserName());
         editor.putString(getString(R.string.settings_password), user.getPassword());
-        Switch switch1 = (Switch) getActivity().findViewById(R.id.switch1_server_mode);
+        Switch switch1 = getActivity().findViewById(R.id.switch1_server_mode);
         ServiceModeManager serviceModeManager = dataSupplier.getServiceModeManager();
         if (switch1.isChecked()) {
             editor.putBoolean(getString(R.string.settings_servermode), true);

@@ -115,7 +115,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
             setActionbarTitle(getString(R.string.customize_fragment_heading));
 
             // Populates spinner
-            MaterialSpinner materialSpinner = (MaterialSpinner) view.findViewById(R.id.spinnerWithCustomizeTypes);
+            MaterialSpinner materialSpinner = view.findViewById(R.id.spinnerWithCustomizeTypes);
             List<String> list = new ArrayList<String>();
             list.add(BRAND_HEADING);
             list.add(ACTIVITY_HEADING);
@@ -126,7 +126,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
             AndroidGuiUtil.populateSpinner(materialSpinner, getActivity().getApplicationContext(), list);
 
             // Sets the list view adapter and populates it with the items of the selected spinner type
-            ListView listView = (ListView) getActivity().findViewById(R.id.custom_types_list);
+            ListView listView = getActivity().findViewById(R.id.custom_types_list);
             // The adapter must be attached before addSelectedTypeToListview, which casts and
             // clears whatever adapter the list holds.
             final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
@@ -154,7 +154,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * Handles when the add button is clicked
      */
     private void setAddCustomTypeButtonListener() {
-        Button addCustomTypeButton = (Button) getActivity().findViewById(R.id.buttonAddCustomType);
+        Button addCustomTypeButton = getActivity().findViewById(R.id.buttonAddCustomType);
         addCustomTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 String typeListName = ((MaterialSpinner) getActivity().findViewById(R.id.spinnerWithCustomizeTypes)).getText().toString().trim();
                 ArrayAdapter<String> adapter = getAdapter();
 
-                EditText editTextCustomize = (EditText) getActivity().findViewById(R.id.editTextAddCustomType);
+                EditText editTextCustomize = getActivity().findViewById(R.id.editTextAddCustomType);
                 String editTextValue = editTextCustomize.getText().toString().trim();
 
                 // Only input accepted by validCustomType reaches addCustomData. Its substring(0,
@@ -186,7 +186,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * Populates the spinner and adds a listener that knows which spinner entry that is clicked
      */
     private void populateSpinnerAndSetListener() {
-        MaterialSpinner spinner = ((MaterialSpinner)getActivity().findViewById(R.id.spinnerWithCustomizeTypes));
+        MaterialSpinner spinner = getActivity().findViewById(R.id.spinnerWithCustomizeTypes);
         spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
@@ -204,7 +204,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * @param item - The name of the list the user wishes to view
      */
     private void addSelectedTypeToListview(Object item) {
-        ListView lv = (ListView) getActivity().findViewById(R.id.custom_types_list);
+        ListView lv = getActivity().findViewById(R.id.custom_types_list);
         ArrayAdapter<String> listViewAdapter = (ArrayAdapter<String>) lv.getAdapter();
         // The list is cleared before the switch. An item matching no heading therefore leaves the
         // list empty rather than showing the previous type.
@@ -352,7 +352,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * Returns a string adapter
      */
     private ArrayAdapter<String> getAdapter() {
-        ListView listView = (ListView) getActivity().findViewById(R.id.custom_types_list);
+        ListView listView = getActivity().findViewById(R.id.custom_types_list);
         return (ArrayAdapter<String>) listView.getAdapter();
     }
 
@@ -435,7 +435,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      */
     private void deleteCustomType(AdapterView.AdapterContextMenuInfo info) {
         int listPosition = info.position;
-        ListView lv = (ListView) getActivity().findViewById(R.id.custom_types_list);
+        ListView lv = getActivity().findViewById(R.id.custom_types_list);
         // The value is read before removal because the position no longer points to it afterwards.
         String value = (String) lv.getItemAtPosition(listPosition);
         ArrayAdapter<String> adapter = (ArrayAdapter<String>) lv.getAdapter();
@@ -492,14 +492,14 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
     @Override
     public void disableUserTouch() {
         navigationController.disableFab();
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.customize_types_root);
+        LinearLayout linearLayout = getActivity().findViewById(R.id.customize_types_root);
         linearLayout.setEnabled(false);
     }
 
     @Override
     public void enableUserTouch() {
         navigationController.enableFab();
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.customize_types_root);
+        LinearLayout linearLayout = getActivity().findViewById(R.id.customize_types_root);
         linearLayout.setEnabled(true);
     }
 

@@ -140,14 +140,14 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
         String imageFileName = currentUser.getImage();
 
         // Get handle of layout
-        EditText userNameEditText = (EditText) getActivity().findViewById(R.id.editText_user_name);
+        EditText userNameEditText = getActivity().findViewById(R.id.editText_user_name);
         // These ids are also on the account screen this one replaces, so look in this screen's own view.
-        TextView createdTextView = (TextView) getView().findViewById(R.id.textView_created);
-        EditText passwordEditText = (EditText) getActivity().findViewById(R.id.editText_password);
-        EditText repeatpasswordEditText = (EditText) getActivity().findViewById(R.id.editText_repeat_password);
-        TextView numberOfListsTextView = (TextView) getView().findViewById(R.id.textView_nr_of_lists);
-        TextView numberOfGearsTextView = (TextView) getView().findViewById(R.id.textView_nr_of_gears);
-        com.pkmmte.view.CircularImageView userImage = (com.pkmmte.view.CircularImageView) getActivity().
+        TextView createdTextView = getView().findViewById(R.id.textView_created);
+        EditText passwordEditText = getActivity().findViewById(R.id.editText_password);
+        EditText repeatpasswordEditText = getActivity().findViewById(R.id.editText_repeat_password);
+        TextView numberOfListsTextView = getView().findViewById(R.id.textView_nr_of_lists);
+        TextView numberOfGearsTextView = getView().findViewById(R.id.textView_nr_of_gears);
+        com.pkmmte.view.CircularImageView userImage = getActivity().
                 findViewById(R.id.edit_account_image);
 
         // Simple checks to see that unit tests doesn't crash
@@ -174,7 +174,7 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
      * user can select which image to use.
      */
     private void setAddImageButtonListener(View view) {
-        CircularImageView circularImageView = (CircularImageView) view.findViewById(R.id.edit_account_image);
+        CircularImageView circularImageView = view.findViewById(R.id.edit_account_image);
         circularImageView.setImageBitmap(null);
         circularImageView.setImageDrawable(getResources().getDrawable(R.mipmap.branenia_default_user_image));
         circularImageView.setOnClickListener(new View.OnClickListener() {
@@ -308,9 +308,9 @@ public class EditAccountInformationFragment extends Fragment implements OnTaskCo
 
     private void saveAccountInfo() {
 
-        EditText usernameEditText = (EditText) getActivity().findViewById(R.id.editText_user_name);
-        EditText passwordEditText = (EditText) getActivity().findViewById(R.id.editText_password);
-        EditText passwordRepeatEditText = (EditText) getActivity().findViewById(R.id.editText_repeat_password);
+        EditText usernameEditText = getActivity().findViewById(R.id.editText_user_name);
+        EditText passwordEditText = getActivity().findViewById(R.id.editText_password);
+        EditText passwordRepeatEditText = getActivity().findViewById(R.id.editText_repeat_password);
 
         if (ValidationUtil.validateUserLoginInput(usernameEditText.getText().toString(), passwordEditText.getText().toString(),
                 passwordRepeatEditText.getText().toString())) {

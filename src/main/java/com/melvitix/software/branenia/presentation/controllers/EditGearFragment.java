@@ -180,7 +180,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
 
     private void createAttributeInfoListeners(final View view){
 
-        TextView nameAttribute = (TextView) view.findViewById(R.id.edit_gear_name);
+        TextView nameAttribute = view.findViewById(R.id.edit_gear_name);
         nameAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -189,7 +189,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView descAttribute = (TextView) view.findViewById(R.id.edit_gear_description);
+        TextView descAttribute = view.findViewById(R.id.edit_gear_description);
         descAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -198,7 +198,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView yearAttribute = (TextView) view.findViewById(R.id.edit_gear_model_year);
+        TextView yearAttribute = view.findViewById(R.id.edit_gear_model_year);
         yearAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView weightAttribute = (TextView) view.findViewById(R.id.edit_gear_weight);
+        TextView weightAttribute = view.findViewById(R.id.edit_gear_weight);
         weightAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -216,7 +216,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView storageAttribute = (TextView) view.findViewById(R.id.edit_gear_storage_location);
+        TextView storageAttribute = view.findViewById(R.id.edit_gear_storage_location);
         storageAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView qZtyitemAttribute = (TextView) view.findViewById(R.id.edit_gear_quantity_item_title);
+        TextView qZtyitemAttribute = view.findViewById(R.id.edit_gear_quantity_item_title);
         qZtyitemAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView typeAttribute = (TextView) view.findViewById(R.id.edit_gear_type);
+        TextView typeAttribute = view.findViewById(R.id.edit_gear_type);
         typeAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView colorAttribute = (TextView) view.findViewById(R.id.edit_gear_color);
+        TextView colorAttribute = view.findViewById(R.id.edit_gear_color);
         colorAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -252,7 +252,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView brandAttribute = (TextView) view.findViewById(R.id.edit_gear_brand);
+        TextView brandAttribute = view.findViewById(R.id.edit_gear_brand);
         brandAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -261,7 +261,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView tagsAttribute = (TextView) view.findViewById(R.id.edit_gear_tags);
+        TextView tagsAttribute = view.findViewById(R.id.edit_gear_tags);
         tagsAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -270,7 +270,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             }
         });
 
-        TextView customTagAttribute = (TextView) view.findViewById(R.id.edit_gear_custom_tag);
+        TextView customTagAttribute = view.findViewById(R.id.edit_gear_custom_tag);
         customTagAttribute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -281,8 +281,8 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     }
 
     private void setTagButtonListener(ListView tagListView) {
-        Button addTagButton = (Button) getActivity().findViewById(R.id.buttonEditGearAddCustomTag);
-        EditText customTagEditText = (EditText) getActivity().findViewById(R.id.editTextEditCustomTags);
+        Button addTagButton = getActivity().findViewById(R.id.buttonEditGearAddCustomTag);
+        EditText customTagEditText = getActivity().findViewById(R.id.editTextEditCustomTags);
         // Candidates are the built-in tags, the user's custom tags with a hash added, and the
         // local custom tags. Collecting them in a HashSet drops duplicates and loses their order.
         Set<String> userCustomTags = datasupplier.getServiceModeManager().getUser().getCustomTags();
@@ -295,9 +295,9 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     }
 
     private ListView setCustomTagButtonListener() {
-        ListView tagListView = (ListView) getActivity().findViewById(R.id.listViewEditTags);
-        Button addTagButton = (Button) getActivity().findViewById(R.id.buttonEditGearAddTag);
-        MaterialSpinner customTagSpinner = (MaterialSpinner) getActivity().findViewById(R.id.spinnerEditTags);
+        ListView tagListView = getActivity().findViewById(R.id.listViewEditTags);
+        Button addTagButton = getActivity().findViewById(R.id.buttonEditGearAddTag);
+        MaterialSpinner customTagSpinner = getActivity().findViewById(R.id.spinnerEditTags);
         AndroidGuiUtil.setTagListener(tagListView, addTagButton, customTagSpinner, getActivity(), listViewMargin);
         return tagListView;
     }
@@ -307,7 +307,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     }
 
     private void setSharedSwitchVisibleOrNot() {
-        Switch shared = (Switch) Objects.requireNonNull(getView()).findViewById(R.id.switchEditPublicItem);
+        Switch shared = Objects.requireNonNull(getView()).findViewById(R.id.switchEditPublicItem);
         // Sharing only applies outside LOCAL mode, so the switch is disabled there but keeps its
         // loaded state.
         if (datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.LOCAL)) {
@@ -350,17 +350,17 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     private Gear gatherAndSetGearData() {
         Gear gear = new Gear();
         gear.setGearId(currentGear.getGearId());
-        EditText nameEditText = (EditText)getActivity().findViewById(R.id.editTextEditGearName);
-        EditText weightEditText = (EditText)getActivity().findViewById(R.id.editTextEditGearWeight);
-        EditText descriptionEditText = (EditText)getActivity().findViewById(R.id.editTextEditGearDescription);
-        EditText yearEditText = (EditText)getActivity().findViewById(R.id.editTextEditGearYear);
-        MaterialSpinner storageSpinner = (MaterialSpinner)getActivity().findViewById(R.id.spinnerStorage);
-        MaterialSpinner typeSpinner = (MaterialSpinner)getActivity().findViewById(R.id.spinnerEditGearType);
-        MaterialSpinner colorSpinner = (MaterialSpinner)getActivity().findViewById(R.id.spinnerEditGearColor);
-        MaterialSpinner brandSpinner = (MaterialSpinner)getActivity().findViewById(R.id.spinnerEditGearBrand);
-        ListView tagListView = (ListView)getActivity().findViewById(R.id.listViewEditTags);
-        Switch sharedSwitch = (Switch)getActivity().findViewById(R.id.switchEditPublicItem);
-        Switch qztySwitch = (Switch) getActivity().findViewById(R.id.edit_gear_quantity_item);
+        EditText nameEditText = getActivity().findViewById(R.id.editTextEditGearName);
+        EditText weightEditText = getActivity().findViewById(R.id.editTextEditGearWeight);
+        EditText descriptionEditText = getActivity().findViewById(R.id.editTextEditGearDescription);
+        EditText yearEditText = getActivity().findViewById(R.id.editTextEditGearYear);
+        MaterialSpinner storageSpinner = getActivity().findViewById(R.id.spinnerStorage);
+        MaterialSpinner typeSpinner = getActivity().findViewById(R.id.spinnerEditGearType);
+        MaterialSpinner colorSpinner = getActivity().findViewById(R.id.spinnerEditGearColor);
+        MaterialSpinner brandSpinner = getActivity().findViewById(R.id.spinnerEditGearBrand);
+        ListView tagListView = getActivity().findViewById(R.id.listViewEditTags);
+        Switch sharedSwitch = getActivity().findViewById(R.id.switchEditPublicItem);
+        Switch qztySwitch = getActivity().findViewById(R.id.edit_gear_quantity_item);
 
 
         if (ValidationUtil.hasValidContent(weightEditText.getText().toString())) {
@@ -465,15 +465,15 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     }
 
     private void populateGearData() {
-        EditText etName = (EditText) Objects.requireNonNull(getView()).findViewById(R.id.editTextEditGearName);
-        EditText etWeight = (EditText) getView().findViewById(R.id.editTextEditGearWeight);
-        EditText etYear = (EditText) getView().findViewById(R.id.editTextEditGearYear);
-        EditText etDesc = (EditText) getView().findViewById(R.id.editTextEditGearDescription);
-        MaterialSpinner etStorageSpinn = (MaterialSpinner) getView().findViewById(R.id.spinnerStorage);
-        Switch swPublicItem = (Switch) getView().findViewById(R.id.switchEditPublicItem);
+        EditText etName = Objects.requireNonNull(getView()).findViewById(R.id.editTextEditGearName);
+        EditText etWeight = getView().findViewById(R.id.editTextEditGearWeight);
+        EditText etYear = getView().findViewById(R.id.editTextEditGearYear);
+        EditText etDesc = getView().findViewById(R.id.editTextEditGearDescription);
+        MaterialSpinner etStorageSpinn = getView().findViewById(R.id.spinnerStorage);
+        Switch swPublicItem = getView().findViewById(R.id.switchEditPublicItem);
         swPublicItem.setChecked(currentGear.isShared());
-        ImageButton imageButton = (ImageButton) getView().findViewById(R.id.edit_image_button);
-        final Switch swQztyItem = (Switch) getActivity().findViewById(R.id.edit_gear_quantity_item);
+        ImageButton imageButton = getView().findViewById(R.id.edit_image_button);
+        final Switch swQztyItem = getActivity().findViewById(R.id.edit_gear_quantity_item);
 
         swQztyItem.setChecked(currentGear.isQuantityItem());
 
@@ -493,7 +493,7 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
             etYear.setText(String.valueOf(currentGear.getReleaseYear()));
         }
 
-        ListView listViewTags = (ListView) getActivity().findViewById(R.id.listViewEditTags);
+        ListView listViewTags = getActivity().findViewById(R.id.listViewEditTags);
         populateExistingTags(currentGear, listViewTags);
         AndroidGuiUtil.setListViewHeightBasedOnChildren(listViewTags, listViewMargin);
 
@@ -527,10 +527,10 @@ public class EditGearFragment extends Fragment implements OnTaskCompleted, DataH
     }
 
     private void setInitialSelectionOnSpinners(Gear g) {
-        MaterialSpinner typeSpinner = (MaterialSpinner) getActivity().findViewById(R.id.spinnerEditGearType);
-        MaterialSpinner colorSpinner =(MaterialSpinner)getActivity().findViewById(R.id.spinnerEditGearColor);
-        MaterialSpinner brandSpinner =(MaterialSpinner)getActivity().findViewById(R.id.spinnerEditGearBrand);
-        MaterialSpinner selectedStorageSpinner =(MaterialSpinner)getActivity().findViewById(R.id.spinnerStorage);
+        MaterialSpinner typeSpinner = getActivity().findViewById(R.id.spinnerEditGearType);
+        MaterialSpinner colorSpinner =getActivity().findViewById(R.id.spinnerEditGearColor);
+        MaterialSpinner brandSpinner =getActivity().findViewById(R.id.spinnerEditGearBrand);
+        MaterialSpinner selectedStorageSpinner =getActivity().findViewById(R.id.spinnerStorage);
 
         AndroidGuiUtil.setSelectedSpinnerItem(typeSpinner, g.getType());
         AndroidGuiUtil.setSelectedSpinnerItem(colorSpinner, g.getColor());

@@ -42,7 +42,7 @@ public class IconCreditsFragment extends DialogFragment {
 		// fragment dismisses itself instead.
 		if (savedInstanceState == null) {
 
-			final WebView webView = (WebView) dialogRootView.findViewById(R.id.webview);
+			final WebView webView = dialogRootView.findViewById(R.id.webview);
 			webView.loadUrl(website.getUrl());
 
 			return new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert)

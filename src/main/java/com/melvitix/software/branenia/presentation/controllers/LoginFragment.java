@@ -60,7 +60,7 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
             navigationController.hideActionBar();
             setLoginButtonOnClickListener();
             disableNavigationDrawerIfNecessary();
-            LinearLayout loginLayout = (LinearLayout) getActivity().findViewById(R.id.root_login_layout);
+            LinearLayout loginLayout = getActivity().findViewById(R.id.root_login_layout);
             loginLayout.setVisibility(View.VISIBLE);
             setServerModeSwitch();
             resetUserOptions();
@@ -71,7 +71,7 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
     }
 
     private void setServerModeSwitch() {
-        Switch serverModeSwitch = (Switch)getActivity().findViewById(R.id.switch1_server_mode);
+        Switch serverModeSwitch = getActivity().findViewById(R.id.switch1_server_mode);
         serverModeSwitch.setEnabled(serverModeAllowed);
     }
 
@@ -103,12 +103,12 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
 
     private void setLoginButtonOnClickListener() {
 
-        Button loginButton = (Button) getActivity().findViewById(R.id.button_login);
+        Button loginButton = getActivity().findViewById(R.id.button_login);
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditText usernameField = (EditText) getActivity().findViewById(R.id.editText_username);
-                EditText passwordField = (EditText) getActivity().findViewById(R.id.editText_password);
+                EditText usernameField = getActivity().findViewById(R.id.editText_username);
+                EditText passwordField = getActivity().findViewById(R.id.editText_password);
 
                 password = passwordField.getText().toString();
                 String username = usernameField.getText().toString();
@@ -117,7 +117,7 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
 
                 if (isValid) {
 
-                    Switch serverModeSwitch = (Switch) getActivity().findViewById(R.id.switch1_server_mode);
+                    Switch serverModeSwitch = getActivity().findViewById(R.id.switch1_server_mode);
                     ServiceModeManager serviceModeManager = dataSupplier.getServiceModeManager();
 
                     enableProgressIndicator();
@@ -142,7 +142,7 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
 
 
     private void enableProgressIndicator() {
-        LinearLayout loginLayout = (LinearLayout) ((MainActivity)getActivity()).findViewById(R.id.root_login_layout);
+        LinearLayout loginLayout = getActivity().findViewById(R.id.root_login_layout);
         loginLayout.setVisibility(View.INVISIBLE);
         AndroidGuiUtil.disableFragmentViewAndShowProgressBar(navigationController.getDrawerFragment(), navigationController.getActionBar(), getActivity(), getString(R.string.loading_user_in_progress));
     }
@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
 
 
     private void disableProgressIndicator() {
-        LinearLayout loginLayout = (LinearLayout) ((MainActivity)getActivity()).findViewById(R.id.root_login_layout);
+        LinearLayout loginLayout = getActivity().findViewById(R.id.root_login_layout);
         loginLayout.setVisibility(View.VISIBLE);
         AndroidGuiUtil.enableFragmentViewHideProgressBar(navigationController.getDrawerFragment(), navigationController.getActionBar(), getActivity());
     }
@@ -226,7 +226,7 @@ public class LoginFragment extends Fragment implements OnTaskCompleted, DataHand
         SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(context).edit();
         e.putString(getString(R.string.settings_username), user.getUserName());
         e.putString(getString(R.string.settings_password), user.getPassword());
-        Switch serverModeSwitch = (Switch) getActivity().findViewById(R.id.switch1_server_mode);
+        Switch serverModeSwitch = getActivity().findViewById(R.id.switch1_server_mode);
 
         ServiceModeManager serviceModeManager = dataSupplier.getServiceModeManager();
         if (serverModeSwitch.isChecked()) {

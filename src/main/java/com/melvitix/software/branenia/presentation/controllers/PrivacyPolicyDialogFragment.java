@@ -29,7 +29,7 @@ public class PrivacyPolicyDialogFragment extends DialogFragment {
 		final RelativeLayout dialogRootView = (RelativeLayout) LayoutInflater.from(getActivity()).inflate(R.layout.dialog_credits, null);
 
 		// The text is plain, so it is shown as text/plain and keeps its line breaks.
-		final WebView webView = (WebView) dialogRootView.findViewById(R.id.webview);
+		final WebView webView = dialogRootView.findViewById(R.id.webview);
 		webView.loadDataWithBaseURL(null, getString(R.string.privacy_policy_text), "text/plain", "UTF-8", null);
 
 		return new AlertDialog.Builder(getActivity(), R.style.Theme_AppCompat_Light_Dialog_Alert)

@@ -102,11 +102,11 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
     }
 
     private void setSaveShareButtonListener(final View view) {
-        final Button addArticle = (Button) view.findViewById(R.id.save_share_list_button);
+        final Button addArticle = view.findViewById(R.id.save_share_list_button);
         addArticle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final ListView userNameList = (ListView) ShareListFragment.this.getActivity().findViewById(R.id
+                final ListView userNameList = ShareListFragment.this.getActivity().findViewById(R.id
                         .shared_user_listView);
                 final List<String> selectedUsers = AndroidGuiUtil.getAllStringValuesFromListView(userNameList);
                 final Map<String, String> userIdListIdMap = new HashMap<>();
@@ -123,11 +123,11 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
     }
 
     private void setAddUserButtonListener(final View view) {
-        final Button addArticle = (Button) view.findViewById(R.id.add_shared_user_button);
+        final Button addArticle = view.findViewById(R.id.add_shared_user_button);
         addArticle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final Spinner userSpinner = (Spinner) ShareListFragment.this.getActivity().findViewById(R.id
+                final Spinner userSpinner = ShareListFragment.this.getActivity().findViewById(R.id
                         .user_spinner);
                 final String selectedUser = (String) userSpinner.getSelectedItem();
                 // With no other users the spinner is empty, and there is nobody to add.
@@ -135,7 +135,7 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
                     return;
                 }
 
-                final ListView userNameList = (ListView) ShareListFragment.this.getActivity().findViewById(R.id
+                final ListView userNameList = ShareListFragment.this.getActivity().findViewById(R.id
                         .shared_user_listView);
 
                 // The adapter is created on the first add and reused afterwards. The cast below
@@ -190,7 +190,7 @@ public class ShareListFragment extends Fragment implements OnTaskCompleted, Data
                 }
             }
 
-            final Spinner userSpinner = (Spinner) getView().findViewById(R.id.user_spinner);
+            final Spinner userSpinner = getView().findViewById(R.id.user_spinner);
             AndroidGuiUtil.populateSpinner(userSpinner, getActivity().getApplicationContext(), userNameList);
             userSpinner.refreshDrawableState();
 

@@ -88,12 +88,12 @@ public class ShowAccountInformationFragment extends Fragment implements OnTaskCo
         final Date creationDate = account.getCreationDate();
         final String imagePath = account.getImage();
 
-        final TextView firstName = (TextView) getActivity().findViewById(R.id.textView_firstname);
+        final TextView firstName = getActivity().findViewById(R.id.textView_firstname);
         // These ids are also on the edit-account screen this one replaces, so look in this screen's own view.
-        final TextView created = (TextView) getView().findViewById(R.id.textView_created);
-        final TextView nrOfLists = (TextView) getView().findViewById(R.id.textView_nr_of_lists);
-        final TextView nrOfGears = (TextView) getView().findViewById(R.id.textView_nr_of_gears);
-        final CircularImageView accountImage = (CircularImageView) getActivity().findViewById(R.id.show_account_image);
+        final TextView created = getView().findViewById(R.id.textView_created);
+        final TextView nrOfLists = getView().findViewById(R.id.textView_nr_of_lists);
+        final TextView nrOfGears = getView().findViewById(R.id.textView_nr_of_gears);
+        final CircularImageView accountImage = getActivity().findViewById(R.id.show_account_image);
 
         // Load image
         if (imagePath != null) {

@@ -175,7 +175,7 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
 
     private void setOnRefreshListener(){
         // get the "container"
-        swipeContainer = (SwipeRefreshLayout) getView().findViewById(R.id.swipeGearContainer);
+        swipeContainer = getView().findViewById(R.id.swipeGearContainer);
         // set up the "refresh" listener
         // the method onRefresh() will be called when this action is triggered
 
@@ -517,7 +517,7 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
     }
 
     private void setPopupWindowListViewListener(final PopupWindow popupWindow) {
-        ListView listView = (ListView) popupWindow.getContentView().findViewById(R.id.select_list_listview);
+        ListView listView = popupWindow.getContentView().findViewById(R.id.select_list_listview);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
@@ -992,7 +992,7 @@ public class ShowAllGearsFragment extends Fragment implements OnTaskCompleted, D
                 AlertDialog dialog = (AlertDialog) dialogInterface;
                 // Reads the picker from the dialog's own layout. requireNonNull throws if that
                 // layout has no R.id.numberpicker.
-                NumberPicker number_picker = (NumberPicker) Objects.requireNonNull(dialog.findViewById(R.id.numberpicker));
+                NumberPicker number_picker = Objects.requireNonNull(dialog.findViewById(R.id.numberpicker));
 
                 int quantity = number_picker.getValue();
                 listGear = new ListGear();

@@ -71,7 +71,7 @@ public class ShowEnlargedImage extends Fragment implements OnTaskCompleted, Data
             // An empty result leaves the view unchanged; only the first gear is used.
             if (gearList.size() > 0) {
                 final Gear gear = gearList.get(0);
-                final ImageView image = (ImageView) getActivity().findViewById(R.id.enlarged_image);
+                final ImageView image = getActivity().findViewById(R.id.enlarged_image);
 
                 // Load image
                 image.setBackground(null);

@@ -366,7 +366,7 @@ public class ShowGearFragment extends Fragment implements OnTaskCompleted, DataH
         Collections.sort(listOfTags);
 
         adapter = new ArrayAdapter<>(getActivity().getLayoutInflater().getContext(), android.R.layout.simple_list_item_1, listOfTags);
-        ListView tagView = (ListView) getActivity().findViewById(R.id.listView_ShowGears_Tags);
+        ListView tagView = getActivity().findViewById(R.id.listView_ShowGears_Tags);
         tagView.setAdapter(adapter);
         // The height is set from the rows plus listViewMargin (25).
         AndroidGuiUtil.setListViewHeightBasedOnChildren(tagView, listViewMargin);

@@ -335,7 +335,7 @@ public class ShowListFragment extends Fragment implements OnTaskCompleted,
 		weightView = AndroidGuiUtil.createPopupWindowWithChartView(getActivity().getLayoutInflater());
 		setPopupWindowOnDismissListener(weightView);
 		
-		GraphView graph = (GraphView) weightView.getContentView().findViewById(R.id.graph);
+		GraphView graph = weightView.getContentView().findViewById(R.id.graph);
 		
     	ArrayList<ListGear> sortedGears = sortGearsForChartView();
     	

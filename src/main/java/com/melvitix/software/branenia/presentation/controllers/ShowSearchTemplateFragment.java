@@ -247,7 +247,7 @@ public class ShowSearchTemplateFragment extends Fragment implements OnTaskComple
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(),
                 R.layout.simple_dropdown_item_1line_branenia, listNames);
 
-        AutoCompleteTextView textView = (AutoCompleteTextView) getActivity().findViewById
+        AutoCompleteTextView textView = getActivity().findViewById
                 (R.id.search_lists_editText);
 
         // Picking a suggestion fills the field with that name and searches for it at once.

@@ -122,7 +122,7 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
     }
 
     private void setVersionNumberOnWelcome() {
-        TextView t = (TextView) (getActivity().findViewById(R.id.textViewVersion));
+        TextView t = getActivity().findViewById(R.id.textViewVersion);
         AndroidGuiUtil.setVersionNumber(t, getActivity());
     }
 
@@ -134,7 +134,7 @@ public class WelcomeFragment extends Fragment implements OnTaskCompleted, DataHa
     private void setTutorialImageActionListener() {
         // requireNonNull throws if there is no view yet. Here it is reached from onViewCreated,
         // after onCreateView returned one.
-        ImageView imageView = (ImageView) (Objects.requireNonNull(this.getView()).findViewById(R.id.imageView_tutorial));
+        ImageView imageView = Objects.requireNonNull(this.getView()).findViewById(R.id.imageView_tutorial);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -198,7 +198,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     }
 
     private void createAttributeInfoListeners(View view) {
-        TextView name_label = (TextView) view.findViewById(R.id.create_list_name);
+        TextView name_label = view.findViewById(R.id.create_list_name);
         name_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,7 +208,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
                         Gravity.CENTER);
             }
         });
-        TextView description_label = (TextView) view.findViewById(R.id.create_list_description);
+        TextView description_label = view.findViewById(R.id.create_list_description);
         description_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -218,7 +218,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
                         Gravity.CENTER);
             }
         });
-        TextView date_label = (TextView) view.findViewById(R.id.date_title);
+        TextView date_label = view.findViewById(R.id.date_title);
         date_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
                         Toast.LENGTH_LONG, Gravity.CENTER);
             }
         });
-        TextView end_date_label = (TextView) view.findViewById(R.id.end_date_title);
+        TextView end_date_label = view.findViewById(R.id.end_date_title);
         end_date_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -236,7 +236,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
                         Toast.LENGTH_LONG, Gravity.CENTER);
             }
         });
-        TextView activity_label = (TextView) view.findViewById(R.id.create_list_activity);
+        TextView activity_label = view.findViewById(R.id.create_list_activity);
         activity_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -246,7 +246,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
                         Gravity.CENTER);
             }
         });
-        TextView season_label = (TextView) view.findViewById(R.id.create_list_season);
+        TextView season_label = view.findViewById(R.id.create_list_season);
         season_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -256,7 +256,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
                         Gravity.CENTER);
             }
         });
-        TextView tags_label = (TextView) view.findViewById(R.id.create_list_tags);
+        TextView tags_label = view.findViewById(R.id.create_list_tags);
         tags_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,7 +267,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
             }
         });
 
-        TextView custom_tag_label = (TextView) view.findViewById(R.id.create_list_custom_tag);
+        TextView custom_tag_label = view.findViewById(R.id.create_list_custom_tag);
         custom_tag_label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -299,7 +299,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
      * no custom entries.
      */
     private void populateSpinners(@NonNull View view, boolean setDefaults) {
-        MaterialSpinner materialSpinnerActivity = (MaterialSpinner) view.findViewById(R.id.spinner_createlist_activity);
+        MaterialSpinner materialSpinnerActivity = view.findViewById(R.id.spinner_createlist_activity);
 
         Set<String> allCustomActivities = this.datasupplier.getServiceModeManager().getUser().getCustomActivities();
         ArrayList<String> allActivities = new ArrayList<>();
@@ -308,7 +308,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
 
         AndroidGuiUtil.populateSpinner(materialSpinnerActivity, getActivity().getApplicationContext(), allActivities);
 
-        MaterialSpinner materialSpinnerTags = (MaterialSpinner) view.findViewById(R.id.spinner_createlist_tag);
+        MaterialSpinner materialSpinnerTags = view.findViewById(R.id.spinner_createlist_tag);
 
         Set<String> allCustomTags = this.datasupplier.getServiceModeManager().getUser().getCustomTags();
         ArrayList<String> allTags = new ArrayList<>();
@@ -319,7 +319,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
 
         AndroidGuiUtil.populateSpinner(materialSpinnerTags, getActivity().getApplicationContext(), allTags);
 
-        MaterialSpinner materialSpinnerForSeasons = (MaterialSpinner) view.findViewById(R.id.spinner_createlist_season);
+        MaterialSpinner materialSpinnerForSeasons = view.findViewById(R.id.spinner_createlist_season);
         AndroidGuiUtil.populateSpinner(materialSpinnerForSeasons, getActivity().getApplicationContext(), BraneniaSeason.getAllPresentationNames());
 
         // The tag spinner never gets a default selection, only activity and season.
@@ -330,7 +330,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     }
 
     private void setStartDatePickerButtonListener(@NonNull View view) {
-        ImageButton datepickerButton = (ImageButton) view.findViewById(R.id.date_picker_createlist_date);
+        ImageButton datepickerButton = view.findViewById(R.id.date_picker_createlist_date);
         datepickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -344,7 +344,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     }
 
     private void setEndDatePickerButtonListener(@NonNull View view) {
-        ImageButton datepickerButton = (ImageButton) view.findViewById(R.id.date_picker_createlist_end_date);
+        ImageButton datepickerButton = view.findViewById(R.id.date_picker_createlist_end_date);
         datepickerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -370,7 +370,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
         // The cast requires the parent to return an ArrayList. addAll appends to whatever the
         // adapter already holds, so existing entries are kept.
         ArrayList<String> selectedTags = (ArrayList<String>) parentFragment.getSelectedTags();
-        ListView listviewForTags = (ListView) Objects.requireNonNull(this.getView()).findViewById(R.id.listview_createlist_tags);
+        ListView listviewForTags = Objects.requireNonNull(this.getView()).findViewById(R.id.listview_createlist_tags);
         ArrayAdapter<String> adapter = (ArrayAdapter<String>) listviewForTags.getAdapter();
         if (adapter == null) {
             adapter = new ArrayAdapter<>(getActivity().getApplicationContext(), R.layout.simple_list_item_branenia);
@@ -381,7 +381,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     }
 
     private void setSharedSwitchVisibleOrNot() {
-        Switch aSwitch = (Switch) Objects.requireNonNull(this.getView()).findViewById(R.id.switch_createlist_public);
+        Switch aSwitch = Objects.requireNonNull(this.getView()).findViewById(R.id.switch_createlist_public);
         ServiceMode serviceMode = datasupplier.getServiceModeManager().getServiceMode();
         // In LOCAL mode the switch cannot be changed, but getUserListInput still reads its checked
         // state.
@@ -414,7 +414,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     }
 
     private void populateDescriptionFromTemplate(List list) {
-        EditText editTextForDescription = (EditText) Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_description);
+        EditText editTextForDescription = Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_description);
         editTextForDescription.setText(list.getDescription());
     }
 
@@ -424,29 +424,29 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     private void populateYearFromTemplate(List list) {
         Date startDate = list.getStartDate();
         if (startDate != null) {
-            EditText editTextForStartDate = (EditText) Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_date);
+            EditText editTextForStartDate = Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_date);
             editTextForStartDate.setText(DateUtil.getStringFromDate(startDate));
         }
         Date endDate = list.getEndDate();
         if (endDate != null) {
-            EditText editTextForEndDate = (EditText) Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_end_date);
+            EditText editTextForEndDate = Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_end_date);
             editTextForEndDate.setText(DateUtil.getStringFromDate(endDate));
         }
     }
 
     private void populateSharedSwitchFromTemplate(List list) {
-        Switch aSwitch = (Switch) Objects.requireNonNull(this.getView()).findViewById(R.id.switch_createlist_public);
+        Switch aSwitch = Objects.requireNonNull(this.getView()).findViewById(R.id.switch_createlist_public);
         aSwitch.setChecked(list.isShared());
     }
 
     private void populateNameFromTemplate(List list) {
-        EditText editText = (EditText) Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_name);
+        EditText editText = Objects.requireNonNull(this.getView()).findViewById(R.id.edittext_createlist_name);
         // The name is prefixed, e.g. a template "Hike" shows as "Template from Hike".
         editText.setText("Template from " + list.getListName());
     }
 
     private void populateActivityFromTemplate(List list) {
-        MaterialSpinner materialSpinnerActivity = (MaterialSpinner) Objects.requireNonNull(this.getView()).findViewById(R.id.spinner_createlist_activity);
+        MaterialSpinner materialSpinnerActivity = Objects.requireNonNull(this.getView()).findViewById(R.id.spinner_createlist_activity);
         AndroidGuiUtil.setSelectedSpinnerItem(materialSpinnerActivity, list.getActivityType());
     }
 
@@ -456,7 +456,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
         ArrayList<String> tags = new ArrayList<>(list.getTags());
         Collections.sort(tags);
         ArrayList<String> content = new ArrayList<>();
-        ListView listviewForTags = (ListView) Objects.requireNonNull(this.getView()).findViewById(R.id.listview_createlist_tags);
+        ListView listviewForTags = Objects.requireNonNull(this.getView()).findViewById(R.id.listview_createlist_tags);
         for (String tag : tags) {
             content.add(tag);
         }
@@ -467,17 +467,17 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     }
 
     private void addAddTagButtonListener() {
-        Button addTagButton = (Button) Objects.requireNonNull(this.getView()).findViewById(R.id.button_createlist_tag);
-        MaterialSpinner materialSpinnerForTags = (MaterialSpinner) getActivity().findViewById(R.id.spinner_createlist_tag);
-        ListView listviewForTags = (ListView) getView().findViewById(R.id.listview_createlist_tags);
+        Button addTagButton = Objects.requireNonNull(this.getView()).findViewById(R.id.button_createlist_tag);
+        MaterialSpinner materialSpinnerForTags = getActivity().findViewById(R.id.spinner_createlist_tag);
+        ListView listviewForTags = getView().findViewById(R.id.listview_createlist_tags);
 
         AndroidGuiUtil.setTagListener(listviewForTags, addTagButton, materialSpinnerForTags, getActivity(), 35);
     }
 
     private void addAddCustomTagButtonListener() {
-        Button addCustomTagButton = (Button) getActivity().findViewById(R.id.button_createlist_customtag);
-        EditText editTextForCustomTags = (EditText) getActivity().findViewById(R.id.edittext_createlist_customtag);
-        ListView listviewForTags = (ListView) Objects.requireNonNull(this.getView()).findViewById(R.id.listview_createlist_tags);
+        Button addCustomTagButton = getActivity().findViewById(R.id.button_createlist_customtag);
+        EditText editTextForCustomTags = getActivity().findViewById(R.id.edittext_createlist_customtag);
+        ListView listviewForTags = Objects.requireNonNull(this.getView()).findViewById(R.id.listview_createlist_tags);
 
         // The following code will check against all tags, including the custom tags from the user
         // in order to prevent duplicate tags
@@ -545,21 +545,21 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
      */
     private List getUserListInput() {
         List list = new List();
-        EditText editText = (EditText) getActivity().findViewById(R.id.edittext_createlist_name);
+        EditText editText = getActivity().findViewById(R.id.edittext_createlist_name);
         String listName = editText.getText().toString().trim();
 
-        MaterialSpinner spinner = (MaterialSpinner) getActivity().findViewById(R.id.spinner_createlist_activity);
+        MaterialSpinner spinner = getActivity().findViewById(R.id.spinner_createlist_activity);
 
         String activityType = spinner.getText().toString().trim();
 
-        EditText descriptionTex = (EditText) getActivity().findViewById(R.id.edittext_createlist_description);
+        EditText descriptionTex = getActivity().findViewById(R.id.edittext_createlist_description);
         String description = descriptionTex.getText().toString().trim();
 
-        ListView listviewForTags = (ListView) getActivity().findViewById(R.id.listview_createlist_tags);
+        ListView listviewForTags = getActivity().findViewById(R.id.listview_createlist_tags);
 
-        Switch aSwitch = (Switch) getActivity().findViewById(R.id.switch_createlist_public);
+        Switch aSwitch = getActivity().findViewById(R.id.switch_createlist_public);
 
-        EditText startDateView = (EditText) getActivity().findViewById(R.id.edittext_createlist_date);
+        EditText startDateView = getActivity().findViewById(R.id.edittext_createlist_date);
         String startDateTextString = startDateView.getText().toString().trim();
         Date startDate = null;
         // An empty date field gives a null date rather than a parse attempt; non-empty text goes
@@ -567,13 +567,13 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
         if (!startDateTextString.isEmpty()) {
             startDate = DateUtil.getDateFromString(startDateTextString);
         }
-        EditText endDateView = (EditText) getActivity().findViewById(R.id.edittext_createlist_end_date);
+        EditText endDateView = getActivity().findViewById(R.id.edittext_createlist_end_date);
         String endDateTextString = endDateView.getText().toString().trim();
         Date endDate = null;
         if (!endDateTextString.isEmpty()) {
             endDate = DateUtil.getDateFromString(endDateTextString);
         }
-        MaterialSpinner seasonSpinner = (MaterialSpinner) getActivity().findViewById(R.id.spinner_createlist_season);
+        MaterialSpinner seasonSpinner = getActivity().findViewById(R.id.spinner_createlist_season);
 
         String seasonTypePresentation = seasonSpinner.getText().toString();
 
@@ -604,7 +604,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
         // string. Any other item returns false and is passed on.
         if (item.getTitle().equals(getString(R.string.delete_action))) { // deletion from listView
             int listPosition = info.position;
-            ListView listView = (ListView) getActivity().findViewById(R.id.listview_createlist_tags);
+            ListView listView = getActivity().findViewById(R.id.listview_createlist_tags);
             // Removal is by value, so with duplicate tags the first equal entry is removed.
             String objectToDelete = (String) listView.getItemAtPosition(listPosition);
             ArrayAdapter<String> adapter = (ArrayAdapter<String>) listView.getAdapter();
@@ -631,7 +631,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     @Override
     public void disableUserTouch() {
         this.navigationController.disableFab();
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.create_new_list_fragment_data_tab_root);
+        LinearLayout linearLayout = getActivity().findViewById(R.id.create_new_list_fragment_data_tab_root);
         // INVISIBLE hides the form but keeps its layout space. The FAB is disabled together with
         // it, and enableUserTouch reverses both.
         linearLayout.setVisibility(View.INVISIBLE);
@@ -640,7 +640,7 @@ public class CreateListFragmentDataTab extends Fragment implements OnTaskComplet
     @Override
     public void enableUserTouch() {
         this.navigationController.enableFab();
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.create_new_list_fragment_data_tab_root);
+        LinearLayout linearLayout = getActivity().findViewById(R.id.create_new_list_fragment_data_tab_root);
         linearLayout.setVisibility(View.VISIBLE);
     }
 

@@ -129,7 +129,7 @@ public class CreateListFragmentGearTab extends Fragment implements OnTaskComplet
     }
 
     private void addSelectGearItemListener(View view) {
-        final ExpandableListView expandableListView = (ExpandableListView) view.findViewById(R.id.listViewGearSelection);
+        final ExpandableListView expandableListView = view.findViewById(R.id.listViewGearSelection);
         expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {

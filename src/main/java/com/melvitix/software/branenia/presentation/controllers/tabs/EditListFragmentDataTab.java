@@ -125,7 +125,7 @@ public class EditListFragmentDataTab
         populateTabWithListInformation(((EditListFragment)getParentFragment()).getCurrentList());
       else
         this.datasupplier.getList(this, listId);
-      ListView tagListView = (ListView)view.findViewById(R.id.listViewWithAddedTagsInEditList);
+      ListView tagListView = view.findViewById(R.id.listViewWithAddedTagsInEditList);
       registerForContextMenu(tagListView);
       tagListView.setLongClickable(true);
       
@@ -136,7 +136,7 @@ public class EditListFragmentDataTab
   
   private void populateSpinners(View view)
   {
-    MaterialSpinner spinner = (MaterialSpinner)view.findViewById(R.id.spinnerWithActivitiesInEditList);
+    MaterialSpinner spinner = view.findViewById(R.id.spinnerWithActivitiesInEditList);
     // Built-in activity names come first, and the user's custom activities are appended after
     // them.
     Set customValues = this.datasupplier.getServiceModeManager().getUser().getCustomActivities();
@@ -145,7 +145,7 @@ public class EditListFragmentDataTab
     spinnerItems.addAll(customValues);
     AndroidGuiUtil.populateSpinner(spinner, getActivity().getApplicationContext(), spinnerItems);
     
-    spinner = (MaterialSpinner)view.findViewById(R.id.spinnerWithTagsInEditList);
+    spinner = view.findViewById(R.id.spinnerWithTagsInEditList);
     customValues = this.datasupplier.getServiceModeManager().getUser().getCustomTags();
     spinnerItems = new ArrayList();
     // Custom tags go through addHashTag before they are appended after the built-in tag names.
@@ -153,7 +153,7 @@ public class EditListFragmentDataTab
     spinnerItems.addAll(AndroidGuiUtil.addHashTag(customValues));
     AndroidGuiUtil.populateSpinner(spinner, getActivity().getApplicationContext(), spinnerItems);
     
-    spinner = (MaterialSpinner)view.findViewById(R.id.spinnerWithSeasonInEditList);
+    spinner = view.findViewById(R.id.spinnerWithSeasonInEditList);
     AndroidGuiUtil.populateSpinner(spinner, getActivity().getApplicationContext(), BraneniaSeason.getAllPresentationNames());
   }
   
@@ -223,7 +223,7 @@ public class EditListFragmentDataTab
   private void setSharedSwitchVisibleOrNot()
   {
     // This is called from onViewCreated, where getView already returns the inflated view.
-    Switch sharedSwitch = (Switch)Objects.requireNonNull(getView()).findViewById(R.id.edit_list_make_list_public_switch);
+    Switch sharedSwitch = Objects.requireNonNull(getView()).findViewById(R.id.edit_list_make_list_public_switch);
     if (this.datasupplier.getServiceModeManager().getServiceMode().equals(ServiceMode.LOCAL)) {
       sharedSwitch.setEnabled(false);
     } else {
@@ -242,7 +242,7 @@ public class EditListFragmentDataTab
   
   private void setDatePickerButtonListener(View view)
   {
-    ImageButton datePickerButton = (ImageButton)view.findViewById(R.id.date_picker_editlist_date);
+    ImageButton datePickerButton = view.findViewById(R.id.date_picker_editlist_date);
     datePickerButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
@@ -258,7 +258,7 @@ public class EditListFragmentDataTab
   
   private void setEndDatePickerButtonListener(View view)
   {
-    ImageButton datePickerButton = (ImageButton)view.findViewById(R.id.date_picker_editlist_end_date);
+    ImageButton datePickerButton = view.findViewById(R.id.date_picker_editlist_end_date);
     datePickerButton.setOnClickListener(new View.OnClickListener()
     {
       public void onClick(View clickedView)
@@ -321,10 +321,10 @@ public class EditListFragmentDataTab
     setAddTagToListListener();
     ((Switch)getActivity().findViewById(R.id.edit_list_make_list_public_switch)).setChecked((((EditListFragment)getParentFragment()).getCurrentList()).isShared());
     
-    MaterialSpinner spinner = (MaterialSpinner)Objects.requireNonNull(getView()).findViewById(R.id.spinnerWithActivitiesInEditList);
+    MaterialSpinner spinner = Objects.requireNonNull(getView()).findViewById(R.id.spinnerWithActivitiesInEditList);
     AndroidGuiUtil.setSelectedSpinnerItem(spinner, (((EditListFragment)getParentFragment()).getCurrentList()).getActivityType());
     spinner.refreshDrawableState();
-    spinner = (MaterialSpinner)getView().findViewById(R.id.spinnerWithSeasonInEditList);
+    spinner = getView().findViewById(R.id.spinnerWithSeasonInEditList);
     // The spinner is matched by presentation name, the same form in which saveLocalEditedList
     // reads the season back.
     AndroidGuiUtil.setSelectedSpinnerItem(spinner, (((EditListFragment)getParentFragment()).getCurrentList()).getSeason().getPresentationName());
@@ -362,10 +362,10 @@ public class EditListFragmentDataTab
     // fields on this tab and the id are set on it.
     List list = new List();
     
-    EditText nameText = (EditText)getActivity().findViewById(R.id.textViewWithNameInEditList);
-    EditText startDateText = (EditText)getActivity().findViewById(R.id.textViewWithYearInEditList);
-    EditText endDateText = (EditText)getActivity().findViewById(R.id.textViewWithEndYearInEditList);
-    TextView descriptionText = (TextView)getActivity().findViewById(R.id.textViewWithDescriptionInEditList);
+    EditText nameText = getActivity().findViewById(R.id.textViewWithNameInEditList);
+    EditText startDateText = getActivity().findViewById(R.id.textViewWithYearInEditList);
+    EditText endDateText = getActivity().findViewById(R.id.textViewWithEndYearInEditList);
+    TextView descriptionText = getActivity().findViewById(R.id.textViewWithDescriptionInEditList);
     
     String dateString = null;
     Date startDate = null;
@@ -389,7 +389,7 @@ public class EditListFragmentDataTab
     list.setActivityType(((MaterialSpinner)getActivity().findViewById(R.id.spinnerWithActivitiesInEditList)).getText().toString());
     list.setSeason(BraneniaSeason.getEnumFromPresentationName(((MaterialSpinner)getActivity().findViewById(R.id.spinnerWithSeasonInEditList)).getText().toString()));
     
-    ListView tagListView = (ListView)getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
+    ListView tagListView = getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
     // Tags are read back from the list view into a set, so a tag that appears twice is stored
     // once.
     list.setTags(new HashSet<>(AndroidGuiUtil.getAllStringValuesFromListView(tagListView)));
@@ -401,16 +401,16 @@ public class EditListFragmentDataTab
   
   private void setAddTagToListListener()
   {
-    Button addTagButton = (Button)getActivity().findViewById(R.id.buttonAddTag);
-    MaterialSpinner tagSpinner = (MaterialSpinner)getActivity().findViewById(R.id.spinnerWithTagsInEditList);
-    ListView tagListView = (ListView)getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
+    Button addTagButton = getActivity().findViewById(R.id.buttonAddTag);
+    MaterialSpinner tagSpinner = getActivity().findViewById(R.id.spinnerWithTagsInEditList);
+    ListView tagListView = getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
     
     AndroidGuiUtil.setTagListener(tagListView, addTagButton, tagSpinner, getActivity(), 35);
   }
   
   private void addExistingTagsToListView()
   {
-    ListView tagListView = (ListView)getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
+    ListView tagListView = getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
     
     // The adapter works on a sorted copy of the list's tags. Deleting from the view changes this
     // copy and the parent's selected tags, not the list's own tag set.
@@ -424,9 +424,9 @@ public class EditListFragmentDataTab
   
   private void setAddCustomTagToListListener()
   {
-    Button addCustomTagButton = (Button)getActivity().findViewById(R.id.buttonAddCustomTag);
-    EditText customTagText = (EditText)getActivity().findViewById(R.id.textViewCustomTagsInEditList);
-    ListView tagListView = (ListView)getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
+    Button addCustomTagButton = getActivity().findViewById(R.id.buttonAddCustomTag);
+    EditText customTagText = getActivity().findViewById(R.id.textViewCustomTagsInEditList);
+    ListView tagListView = getActivity().findViewById(R.id.listViewWithAddedTagsInEditList);
     
     // Custom tags get the same addHashTag form as in the tag spinner, so the known set and the
     // spinner entries match.
@@ -474,7 +474,7 @@ public class EditListFragmentDataTab
     {
       int position = menuInfo.position;
       
-      ListView listView = (ListView)getActivity().findViewById(listViewId);
+      ListView listView = getActivity().findViewById(listViewId);
       String selectedItem = (String)listView.getItemAtPosition(position);
       ArrayAdapter adapter = (ArrayAdapter)listView.getAdapter();
       adapter.remove(selectedItem);

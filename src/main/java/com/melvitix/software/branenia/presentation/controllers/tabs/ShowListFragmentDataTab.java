@@ -145,7 +145,7 @@ public class ShowListFragmentDataTab extends Fragment implements OnTaskCompleted
             ((TextView) getActivity().findViewById(R.id.textview_showlist_season)).setText(currentList.getSeason().getPresentationName());
             ((TextView) getActivity().findViewById(R.id.textview_showlist_description)).setText(currentList.getDescription());
 
-            ListView tagsListView = (ListView) getActivity().findViewById(R.id.listview_showlist_tags);
+            ListView tagsListView = getActivity().findViewById(R.id.listview_showlist_tags);
             // A copy, so sorting does not reorder the list's own tags.
             ArrayList<String> tagsList = new ArrayList<>(currentList.getTags());
             // Natural String order is case sensitive, e.g. "Zip" sorts before "bag".
