@@ -313,9 +313,8 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 tempList.addAll(BraneniaTag.getAllPresentationNames());
                 if (!tempList.contains(customData)) {
                     user.addCustomTag(customData);
-                    // The cast relies on addHashTag returning a List. The result is sorted in
-                    // place below.
-                    customList = (List<String>) AndroidGuiUtil.addHashTag(user.getCustomTags());
+                    // addHashTag returns a new list, which is sorted in place below.
+                    customList = AndroidGuiUtil.addHashTag(user.getCustomTags());
                 } else {
                     AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }

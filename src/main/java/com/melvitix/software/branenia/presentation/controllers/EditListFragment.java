@@ -254,7 +254,7 @@ public class EditListFragment extends Fragment implements OnTaskCompleted, DataH
 			Bundle extras = new Bundle();
 			extras.putString(
 					getString(R.string.bundle_id_text),
-					(String) result.getResult().toString());
+					result.getResult().toString());
 
 			NavigateToList navigate = new NavigateToList();
 

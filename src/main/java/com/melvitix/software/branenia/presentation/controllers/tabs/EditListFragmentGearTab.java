@@ -225,7 +225,7 @@ public class EditListFragmentGearTab extends Fragment implements OnTaskCompleted
                }
 
                ((com.melvitix.software.branenia.presentation.controllers.EditListFragment) this.getParentFragment()).addSelectedGears(AndroidGuiUtil.fromListGearSetToMap(fetchedLists.get(0).getItems()));
-               datasupplier.getGears((OnTaskCompleted) this);
+               datasupplier.getGears(this);
           }
 
      }

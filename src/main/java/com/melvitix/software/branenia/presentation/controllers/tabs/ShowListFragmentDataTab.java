@@ -123,7 +123,7 @@ public class ShowListFragmentDataTab extends Fragment implements OnTaskCompleted
         if (NavigationController.handleTaskResult(value, DataOperations.GETLIST, navigationName)) {
             ArrayList<List> lists = (ArrayList<List>) value.getResult();
             // Only the first list is used, so the result must hold at least one element.
-            currentList = (List) lists.get(0);
+            currentList = lists.get(0);
 
             parentFragment.setList(currentList);
 

@@ -159,7 +159,7 @@ public class ShowListFragmentGearTab extends Fragment implements OnTaskCompleted
 
         if (NavigationController.handleTaskResult(value, DataOperations.GETLIST, navigationName)) {
             ArrayList<List> lists = (ArrayList<List>) value.getResult();
-            currentList = (List) lists.get(0);
+            currentList = lists.get(0);
 
             parentFragment.setList(currentList);
 
