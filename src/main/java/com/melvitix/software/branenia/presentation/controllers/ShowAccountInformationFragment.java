@@ -61,8 +61,7 @@ public class ShowAccountInformationFragment extends Fragment implements OnTaskCo
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        final View v = inflater.inflate(R.layout.show_account_info_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.show_account_info_fragment, container, false);
     }
 
     @Override

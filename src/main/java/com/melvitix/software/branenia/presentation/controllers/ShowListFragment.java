@@ -303,8 +303,7 @@ public class ShowListFragment extends Fragment implements OnTaskCompleted,
 	@Override
 	public boolean backAllowed() {
 		
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override

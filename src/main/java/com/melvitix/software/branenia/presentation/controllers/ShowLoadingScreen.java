@@ -41,10 +41,8 @@ public class ShowLoadingScreen extends Fragment implements OnTaskCompleted, Data
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View rootView = inflater.inflate(R.layout.show_enlarged_image_fragment,
+		return inflater.inflate(R.layout.show_enlarged_image_fragment,
 				container, false);
-		
-	    return rootView;
 	}
 	
 	@Override
@@ -88,8 +86,7 @@ public class ShowLoadingScreen extends Fragment implements OnTaskCompleted, Data
 	@Override
 	public boolean backAllowed() {
 		
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override
