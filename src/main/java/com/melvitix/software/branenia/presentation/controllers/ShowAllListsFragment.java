@@ -201,7 +201,7 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
         ExpandableListView lvShowLists = view.findViewById(R.id.showAllListsExpandableListView);
         lvShowLists.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int index1, int index2, long id) {
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
                 // The list id is found by the visible list name, so lookup depends on names
                 // matching entries in listsMetaContainer.
                 Bundle bundle = saveListIdToBundle(view);
@@ -211,7 +211,7 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
                     dataSupplier.getList(ShowAllListsFragment.this,  Objects.requireNonNull(bundle.get(getString(R.string.bundle_id_text))).toString());
                 }
                 // Remembers the clicked group as current and expanded so it is reopened on return.
-                saveExpandableListState(index1);
+                saveExpandableListState(groupPosition);
                 // False lets the list view continue its default child click handling.
                 return false;
             }
@@ -240,10 +240,10 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
         });
     }
 
-    private void saveExpandableListState(int index1) {
+    private void saveExpandableListState(int groupPosition) {
         listViewPosition = AndroidGuiUtil.saveCurrentExpandableListViewPosition(expandableListView, listViewPosition);
-        listViewPosition.setCurrentGroupPosition(index1);
-        listViewPosition.addExpandedGroup(index1);
+        listViewPosition.setCurrentGroupPosition(groupPosition);
+        listViewPosition.addExpandedGroup(groupPosition);
     }
 
     private Bundle saveListIdToBundle(View view) {
@@ -322,8 +322,8 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
                 });
     }
 
-    private void setSuggestionsAdapterAndListener(ArrayList<String> mGearNames) {
-        searchSuggestionsAdapter = new SearchSuggestionsAdapter(getActivity().getApplicationContext(), mGearNames);
+    private void setSuggestionsAdapterAndListener(ArrayList<String> listNames) {
+        searchSuggestionsAdapter = new SearchSuggestionsAdapter(getActivity().getApplicationContext(), listNames);
         changeEmittingContainer.setDataChangeListenerList(searchSuggestionsAdapter);
         mSearchView.setSuggestionsAdapter(searchSuggestionsAdapter);
         mSearchView.setOnSuggestionListener(new SearchView.OnSuggestionListener() {
@@ -535,7 +535,7 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
         if (searchQuery != null) {
             // Replaces the loaded lists with the matches; the result has no defined order until a
             // mode sorts it.
-            listsMetaContainer = filterSearchGearsAndDisplayResult(searchQuery);
+            listsMetaContainer = filterSearchListsAndDisplayResult(searchQuery);
         }
     }
 
@@ -634,20 +634,20 @@ public class ShowAllListsFragment extends Fragment implements OnTaskCompleted, D
 
     }
 
-    private ArrayList<BraneniaListMetaContainer> filterSearchGearsAndDisplayResult(String searchString) {
+    private ArrayList<BraneniaListMetaContainer> filterSearchListsAndDisplayResult(String searchString) {
         // A list matching in both name and description is added once.
-        HashSet<BraneniaListMetaContainer> uniqueGears = new HashSet<>();
+        HashSet<BraneniaListMetaContainer> uniqueLists = new HashSet<>();
 
         for (BraneniaListMetaContainer braneniaListMetaContainer : listsMetaContainer) {
             // Case-insensitive substring match on name or description; null fields never match.
             if (braneniaListMetaContainer.getListName() != null && braneniaListMetaContainer.getListName().toLowerCase().contains(searchString.toLowerCase())) {
-                uniqueGears.add(braneniaListMetaContainer);
+                uniqueLists.add(braneniaListMetaContainer);
             }
             if (braneniaListMetaContainer.getListDescription() != null && braneniaListMetaContainer.getListDescription().toLowerCase().contains(searchString.toLowerCase())) {
-                uniqueGears.add(braneniaListMetaContainer);
+                uniqueLists.add(braneniaListMetaContainer);
             }
         }
-        return new ArrayList<>(uniqueGears);
+        return new ArrayList<>(uniqueLists);
     }
 
     private void clearExpandableListViewAndAddListsMetaInfo() {
