@@ -132,19 +132,19 @@ public class EditListFragment extends Fragment implements OnTaskCompleted, DataH
 	 * The bundle is the fragment's arguments and is given to both tabs as their arguments. The tag
 	 * "simple" is also compared in saveEditedList, so renaming it must change both places.
 	 */
-	private void createTabs(Bundle savedInstanceState) {
+	private void createTabs(Bundle arguments) {
 
 		mTabHost.setup(getActivity().getApplicationContext(),
 				getChildFragmentManager(), R.layout.activity_main);
 
 		mTabHost.addTab(
 				mTabHost.newTabSpec("simple").setIndicator(getString(R.string.tab_heading_list_details)),
-				EditListFragmentDataTab.class, savedInstanceState);
+				EditListFragmentDataTab.class, arguments);
 		mTabHost.addTab(
 				mTabHost.newTabSpec("contacts").setIndicator(getString(R.string.tab_heading_gear)),
-				EditListFragmentGearTab.class, savedInstanceState);
+				EditListFragmentGearTab.class, arguments);
 
-		if (savedInstanceState != null) {
+		if (arguments != null) {
 			mTabHost.setCurrentTab(activeTab);
 		}
 

@@ -269,8 +269,8 @@ public class ShowSharedListsFragment extends Fragment implements OnTaskCompleted
                 String listString = gson.toJson(list);
                 arguments.putString(getString(R.string.list_property), listString);
 
-                NavigateToPacking newCreateNewListNavigation = new NavigateToPacking();
-                navigationController.navigateTo(NavigationController.NavigationName.SHOWPACKING, newCreateNewListNavigation, arguments);
+                NavigateToPacking navigateToPacking = new NavigateToPacking();
+                navigationController.navigateTo(NavigationController.NavigationName.SHOWPACKING, navigateToPacking, arguments);
             }
 
             return true;
