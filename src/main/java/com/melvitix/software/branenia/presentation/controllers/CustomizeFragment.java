@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
@@ -114,7 +115,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
             setActionbarTitle(getString(R.string.customize_fragment_heading));
 
             // Populates spinner
-            MaterialSpinner materialSpinner = (MaterialSpinner) view.findViewById(R.id.spinnerWithCustomizeTypes);
+            MaterialSpinner materialSpinner = view.findViewById(R.id.spinnerWithCustomizeTypes);
             List<String> list = new ArrayList<String>();
             list.add(BRAND_HEADING);
             list.add(ACTIVITY_HEADING);
@@ -125,7 +126,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
             AndroidGuiUtil.populateSpinner(materialSpinner, getActivity().getApplicationContext(), list);
 
             // Sets the list view adapter and populates it with the items of the selected spinner type
-            ListView listView = (ListView) getActivity().findViewById(R.id.custom_types_list);
+            ListView listView = getActivity().findViewById(R.id.custom_types_list);
             // The adapter must be attached before addSelectedTypeToListview, which casts and
             // clears whatever adapter the list holds.
             final ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
@@ -153,7 +154,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * Handles when the add button is clicked
      */
     private void setAddCustomTypeButtonListener() {
-        Button addCustomTypeButton = (Button) getActivity().findViewById(R.id.buttonAddCustomType);
+        Button addCustomTypeButton = getActivity().findViewById(R.id.buttonAddCustomType);
         addCustomTypeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -163,7 +164,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 String typeListName = ((MaterialSpinner) getActivity().findViewById(R.id.spinnerWithCustomizeTypes)).getText().toString().trim();
                 ArrayAdapter<String> adapter = getAdapter();
 
-                EditText editTextCustomize = (EditText) getActivity().findViewById(R.id.editTextAddCustomType);
+                EditText editTextCustomize = getActivity().findViewById(R.id.editTextAddCustomType);
                 String editTextValue = editTextCustomize.getText().toString().trim();
 
                 // Only input accepted by validCustomType reaches addCustomData. Its substring(0,
@@ -185,7 +186,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * Populates the spinner and adds a listener that knows which spinner entry that is clicked
      */
     private void populateSpinnerAndSetListener() {
-        MaterialSpinner spinner = ((MaterialSpinner)getActivity().findViewById(R.id.spinnerWithCustomizeTypes));
+        MaterialSpinner spinner = getActivity().findViewById(R.id.spinnerWithCustomizeTypes);
         spinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(MaterialSpinner view, int position, long id, Object item) {
@@ -203,7 +204,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * @param item - The name of the list the user wishes to view
      */
     private void addSelectedTypeToListview(Object item) {
-        ListView lv = (ListView) getActivity().findViewById(R.id.custom_types_list);
+        ListView lv = getActivity().findViewById(R.id.custom_types_list);
         ArrayAdapter<String> listViewAdapter = (ArrayAdapter<String>) lv.getAdapter();
         // The list is cleared before the switch. An item matching no heading therefore leaves the
         // list empty rather than showing the previous type.
@@ -274,7 +275,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 } else {
                     // On a duplicate, customList stays empty, so the refresh and save below are
                     // skipped.
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case ACTIVITY_HEADING:
@@ -284,7 +285,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                     user.addCustomActivity(customData);
                     customList = new ArrayList<>(user.getCustomActivities());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case TYPE_HEADING:
@@ -294,7 +295,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 user.addCustomType(customData);
                 customList = new ArrayList<>(user.getCustomTypes());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case COLOR_HEADING:
@@ -304,7 +305,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 user.addCustomColor(customData);
                 customList = new ArrayList<>(user.getCustomColors());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case CUSTOM_TAG_HEADING:
@@ -312,11 +313,10 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                 tempList.addAll(BraneniaTag.getAllPresentationNames());
                 if (!tempList.contains(customData)) {
                     user.addCustomTag(customData);
-                    // The cast relies on addHashTag returning a List. The result is sorted in
-                    // place below.
-                    customList = (List<String>) AndroidGuiUtil.addHashTag(user.getCustomTags());
+                    // addHashTag returns a new list, which is sorted in place below.
+                    customList = AndroidGuiUtil.addHashTag(user.getCustomTags());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
             case STORAGE_LOCATION_HEADING:
@@ -326,7 +326,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
                     user.addCustomStorageLocation(customData);
                     customList = new ArrayList<>(user.getCustomStorageLocations());
                 } else {
-                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", 0);
+                    AndroidGuiUtil.displayMessage(getContext(), "The item already exists", Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -351,7 +351,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      * Returns a string adapter
      */
     private ArrayAdapter<String> getAdapter() {
-        ListView listView = (ListView) getActivity().findViewById(R.id.custom_types_list);
+        ListView listView = getActivity().findViewById(R.id.custom_types_list);
         return (ArrayAdapter<String>) listView.getAdapter();
     }
 
@@ -434,7 +434,7 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
      */
     private void deleteCustomType(AdapterView.AdapterContextMenuInfo info) {
         int listPosition = info.position;
-        ListView lv = (ListView) getActivity().findViewById(R.id.custom_types_list);
+        ListView lv = getActivity().findViewById(R.id.custom_types_list);
         // The value is read before removal because the position no longer points to it afterwards.
         String value = (String) lv.getItemAtPosition(listPosition);
         ArrayAdapter<String> adapter = (ArrayAdapter<String>) lv.getAdapter();
@@ -491,14 +491,14 @@ public class CustomizeFragment extends Fragment implements OnTaskCompleted, Data
     @Override
     public void disableUserTouch() {
         navigationController.disableFab();
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.customize_types_root);
+        LinearLayout linearLayout = getActivity().findViewById(R.id.customize_types_root);
         linearLayout.setEnabled(false);
     }
 
     @Override
     public void enableUserTouch() {
         navigationController.enableFab();
-        LinearLayout linearLayout = (LinearLayout) getActivity().findViewById(R.id.customize_types_root);
+        LinearLayout linearLayout = getActivity().findViewById(R.id.customize_types_root);
         linearLayout.setEnabled(true);
     }
 

@@ -303,8 +303,7 @@ public class ShowListFragment extends Fragment implements OnTaskCompleted,
 	@Override
 	public boolean backAllowed() {
 		
-		boolean result = true;
-		return result;
+		return true;
 	}
 
 	@Override
@@ -335,7 +334,7 @@ public class ShowListFragment extends Fragment implements OnTaskCompleted,
 		weightView = AndroidGuiUtil.createPopupWindowWithChartView(getActivity().getLayoutInflater());
 		setPopupWindowOnDismissListener(weightView);
 		
-		GraphView graph = (GraphView) weightView.getContentView().findViewById(R.id.graph);
+		GraphView graph = weightView.getContentView().findViewById(R.id.graph);
 		
     	ArrayList<ListGear> sortedGears = sortGearsForChartView();
     	
